@@ -1,0 +1,16 @@
+package ru.galvoro.harmony.intarface;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import ru.galvoro.harmony.models.EducCurriculum;
+
+public interface educ_curriculum {
+    @GET("educ/curriculum")
+    Call<List<EducCurriculum>> getCurriculum(@Query("user_id") int user_id,
+                                                   @Query("token") String token,
+                                             @Query("service_id") int service_id);
+}

@@ -1,0 +1,19 @@
+package ru.galvoro.harmony.intarface;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import ru.galvoro.harmony.models.Result;
+
+public interface food_save_teacher {
+    @GET("food/save-teacher")
+    Call<Result> sendFoodTeacher(
+            @Query("user_id") int user_id,
+            @Query("token") String token,
+            @Query("class_id") int class_id,
+            @Query("complex_item_id") int complex_item_id,
+            @Query("students_id[]") long[] students_id,
+            @Query("status[]") boolean[] status
+    );
+}
