@@ -55,9 +55,10 @@ import ru.galvoro.harmony.fragment.NewsFragment;
 import ru.galvoro.harmony.fragment.NotificationFragment;
 import ru.galvoro.harmony.fragment.ScheduleFragment;
 import ru.galvoro.harmony.fragment.SettingsFragment;
+import ru.galvoro.harmony.fragment.ShopFragment;
 import ru.galvoro.harmony.fragment.StudentFragment;
 import ru.galvoro.harmony.fragment.StudentsFragment;
-import ru.galvoro.harmony.fragment.u421hildsFragment;
+import ru.galvoro.harmony.fragment.ChildsFragment;
 import ru.galvoro.harmony.utils.BellTimer;
 import ru.galvoro.harmony.utils.DBHelper;
 import ru.galvoro.harmony.utils.DataManager;
@@ -201,6 +202,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	menuFood.setVisible((user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_STUDENT) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_TEACHER && classname != null) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_ADMIN));
 	menuItem.setTitle((user_role == AUTH_TYPE_STUDENT) ? "Мой профиль" : "Мои дети");
 	menuItem.setVisible(user_role == AUTH_TYPE_STUDENT || user_role == AUTH_TYPE_PARENT);
+	nav.findItem(R.id.nav_food_complex).setVisible(user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_STUDENT);
 
 	journalButton = navigationView.findViewById(R.id.journalButton);
 	journalButton.setVisibility((user_id == AUTH_TYPE_GUEST) ? View.INVISIBLE : View.VISIBLE);
@@ -425,6 +427,12 @@ public void onBackPressed() {
 @Override
 public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
 
+	if(item.getItemId() == R.id.nav_food_complex) {
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+		startActivity(new Intent(this, FoodStudentActivity.class));
+		return false;
+	}
+
 	item.setChecked(true);
 
 	itemNav = item;
@@ -535,7 +543,7 @@ public void setFragment(int id) {
 			if(user_role == AUTH_TYPE_STUDENT) {
 				fragment = new StudentFragment();
 			} else {
-				fragment = new u421hildsFragment();
+				fragment = new ChildsFragment();
 			}
 			customTitle.setVisibility(View.VISIBLE);
 			customTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -559,6 +567,11 @@ public void setFragment(int id) {
 			customTitle.setVisibility(View.VISIBLE);
 			customTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			customTitle.setText("Сервисы");
+		} else if(id == R.id.nav_shop) {
+			fragment = new ShopFragment();
+			customTitle.setVisibility(View.VISIBLE);
+			customTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			customTitle.setText("Магазин");
 		} else if(id == R.id.nav_educ) {
 			fragment = new EducServicesFragment();
 			customTitle.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.galvoro.harmony.R;
-import ru.galvoro.harmony.activity.AnnouncementDetailActivity;
+import ru.galvoro.harmony.activity.PortalDetailActivity;
 import ru.galvoro.harmony.adapter.AnnouncementAdapter;
 import ru.galvoro.harmony.intarface.announcement;
 import ru.galvoro.harmony.models.Announcement;
@@ -153,7 +153,7 @@ public class AnnouncementFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //запуск активити для подробной информации
-        Intent intent = new Intent(mActivity, AnnouncementDetailActivity.class);
+        Intent intent = new Intent(mActivity, PortalDetailActivity.class);
         // position indexes announcementData directly. This holds because the adapter was built
         // from this same list.
         intent.putExtra(DataManager.ID,announcementData.get(position).getNews_id());

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview), written for this
+ * project: how one menu item looks (background, width in pixels, title, title size in sp, title
+ * colour). SwipeMenuListView shows it as a TextView.
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+
+    Drawable background;
+    int width;
+    String title;
+    int titleSize;
+    int titleColor;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+}
