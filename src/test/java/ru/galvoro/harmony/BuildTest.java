@@ -25,7 +25,6 @@ public class BuildTest extends AppTest {
 
     @Test
     public void launcherWithoutUserOpensSignIn() {
-        DataManager.API_URL = "http://127.0.0.1:9/api/";
         Activity main = Robolectric.setupActivity(MainActivity.class);
         idleUntil(main::isFinishing);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -34,7 +33,6 @@ public class BuildTest extends AppTest {
 
     @Test
     public void everyScreenOfTheManifestOpens() throws Exception {
-        DataManager.API_URL = "http://127.0.0.1:9/api/";
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("ru.galvoro.harmony", PackageManager.GET_ACTIVITIES).activities;
         assertEquals(19, activities.length);

@@ -49,7 +49,7 @@ public class ControlFragment extends Fragment {
         try {
             // IO.socket throws URISyntaxException only for a malformed URI. In that case only a
             // log line is written and mSocket stays null.
-            mSocket = IO.socket("https://socket.example");
+            mSocket = IO.socket(DataManager.SOCKET_URL);
             mSocket.connect();
         } catch (URISyntaxException e) {
             Log.d(DataManager.LOG_TAG, "onCreateView: " + e.getMessage());

@@ -59,9 +59,10 @@ public class DataManager {
     public static String OBJECT = "object";
     public static String DATE = "date";
 
-    public static String API_URL = "https://cdn.portal.example/api/";
-    public static String CDN_URL = "https://cdn.portal.example/";
-    public static String MAIN_SITE_URL = "https://portal.example";
+    public static String API_URL = System.getProperty("harmony.api_url", "https://cdn.portal.example/api/");
+    public static String CDN_URL = System.getProperty("harmony.cdn_url", "https://cdn.portal.example/");
+    public static String MAIN_SITE_URL = System.getProperty("harmony.site_url", "https://portal.example");
+    public static String SOCKET_URL = System.getProperty("harmony.socket_url", "https://socket.example");
     public static int API_VERSION = 1;
 
     public static int AUTH_TYPE_GUEST = 0; //Не автоиризованне пользователи
