@@ -1,9 +1,14 @@
 package ru.galvoro.harmony;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -11,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -18,8 +25,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.galvoro.harmony.activity.AuthActivity;
+import ru.galvoro.harmony.activity.NavActivity;
 import ru.galvoro.harmony.stubs.ControlServer;
 import ru.galvoro.harmony.stubs.PortalServer;
+import ru.galvoro.harmony.utils.DataManager;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +70,8 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (answers arrive from other threads). */
     protected static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 12000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -86,5 +96,39 @@ public abstract class AppTest {
         AuthActivity auth = fillSignIn(role, login, password);
         idleUntil(auth::isFinishing);
         return auth;
+    }
+
+    /** Signs in and opens the main screen, as the sign-in screen does. */
+    protected static NavActivity openMainScreen(int role, String login, String password) {
+        signIn(role, login, password);
+        return Robolectric.setupActivity(NavActivity.class);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.PREF_TAG, 0);
+    }
+
+    /** Lets the main looper run for a while (e.g. the drawer's delayed screen change). */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that a list row shows, joined by " | ". */
+    protected static String row(ListView list, int position) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(list.getAdapter().getView(position, null, list), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.append(texts.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }
