@@ -64,6 +64,7 @@ public abstract class AppTest {
 
     @Before
     public void setUpHost() {
+        if (portal != null) portal.reset();
         // Android creates the manifest's providers when the app starts.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

@@ -74,7 +74,7 @@ public class PortalServer {
 
     private record Lesson(int id, int classId, int day, int seq, String subject, int teacherId, int roomId) {}
 
-    private final JsonObject data;
+    private JsonObject data;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final String base;
@@ -84,9 +84,7 @@ public class PortalServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private PortalServer(int port) throws IOException {
-        try (Reader in = new InputStreamReader(PortalServer.class.getResourceAsStream("/portal.json"), UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + port();
         server.createContext("/", this::handle);
@@ -110,6 +108,18 @@ public class PortalServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Starts again from portal.json: forgets what was saved, the tokens, photos and requests. */
+    public synchronized void reset() {
+        try (Reader in = new InputStreamReader(PortalServer.class.getResourceAsStream("/portal.json"), UTF_8)) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        tokens.clear();
+        photos.clear();
+        requests.clear();
     }
 
     /** The live data: what the app saves shows up here. */
