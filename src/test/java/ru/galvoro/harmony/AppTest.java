@@ -1,15 +1,18 @@
 package ru.galvoro.harmony;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -112,6 +116,34 @@ public abstract class AppTest {
     /** Lets the main looper run for a while (e.g. the drawer's delayed screen change). */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps a drawer item, as a user does, and waits for the drawer's delayed screen change. */
+    protected static void openDrawerItem(NavActivity nav, int id) {
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        idleFor(250);
+    }
+
+    /** Picks an item of the list dialog that has just been asked for. */
+    protected static void chooseInDialog(int item) {
+        idleFor(10);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        idleFor(10);
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idleFor(10);
+    }
+
+    /** The ticks a list shows, one character a row: + ticked, - not. */
+    protected static String ticks(ListView list, int box) {
+        StringBuilder ticks = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ImageView image = list.getAdapter().getView(i, null, list).findViewById(box);
+            ticks.append(shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_true ? '+' : '-');
+        }
+        return ticks.toString();
     }
 
     protected static String toast() {

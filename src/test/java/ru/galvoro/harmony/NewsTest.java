@@ -1,6 +1,5 @@
 package ru.galvoro.harmony;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.galvoro.harmony.activity.AuthActivity;
@@ -57,7 +55,7 @@ public class NewsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body)).onRefresh();
         idleUntil(() -> list.getAdapter().getCount() == 5);
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tap(list, 1);
         Intent open = shadowOf(nav).getNextStartedActivity();
         assertEquals(11, open.getIntExtra(DataManager.ID, 0));
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
@@ -75,16 +73,14 @@ public class NewsTest extends AppTest {
     public void announcementsForStaffOnly() {
         NavActivity nav = openMainScreen(2, "smirnova", "teacher2");
         NavActivity.getCustomTitle().performClick();
-        idleFor(10);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        idleFor(10);
+        chooseInDialog(1);
         assertEquals("Объявления", NavActivity.getCustomTitle().getText().toString());
         ListView list = nav.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(row(list, 1), row(list, 1).startsWith("Педсовет"));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tap(list, 1);
         Intent open = shadowOf(nav).getNextStartedActivity();
         assertEquals(PortalDetailActivity.class.getName(), open.getComponent().getClassName());
         PortalDetailActivity detail = Robolectric.buildActivity(PortalDetailActivity.class, open).setup().get();
@@ -92,9 +88,7 @@ public class NewsTest extends AppTest {
                 shadowOf((WebView) detail.findViewById(R.id.portalDetailWeb)).getLastLoadedUrl());
 
         NavActivity.getCustomTitle().performClick();
-        idleFor(10);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-        idleFor(10);
+        chooseInDialog(0);
         assertEquals("Новости", NavActivity.getCustomTitle().getText().toString());
         assertTrue(nav.getFragmentManager().findFragmentById(R.id.nav_body) instanceof NewsFragment);
 
@@ -134,8 +128,7 @@ public class NewsTest extends AppTest {
         TextView badge = (TextView) drawer.findItem(R.id.nav_notification).getActionView();
         assertEquals("3", badge.getText().toString());
 
-        drawer.performIdentifierAction(R.id.nav_notification, 0);
-        idleFor(250);
+        openDrawerItem(nav, R.id.nav_notification);
         ListView list = nav.findViewById(R.id.listViewNotification);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals("", badge.getText().toString());

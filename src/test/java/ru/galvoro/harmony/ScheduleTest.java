@@ -1,8 +1,6 @@
 package ru.galvoro.harmony;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -35,18 +32,10 @@ public class ScheduleTest extends AppTest {
 
     static final String[] WEEKDAYS = {"Понедельник", "Вторник", "Среда", "Четверг", "Пятница", "Суббота"};
 
-    private static void openDrawerItem(NavActivity nav, int id) {
-        Menu drawer = ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu();
-        drawer.performIdentifierAction(id, 0);
-        idleFor(250);
-    }
-
     /** Taps the toolbar title and picks an item of the dialog it opens. */
     private static void pickFromTitle(int item) {
         NavActivity.getCustomTitle().performClick();
-        idleFor(10);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-        idleFor(10);
+        chooseInDialog(item);
     }
 
     private static String change(ExpandableListView list, int group, int child) {
@@ -146,9 +135,8 @@ public class ScheduleTest extends AppTest {
         String[] lesson = row(lessons, 0).split(" \\| ");
         String[] titles = {"Расписание учителя", "Занятость кабинета"};
         for (int item = 0; item < 2; item++) {
-            lessons.performItemClick(lessons.getAdapter().getView(0, null, lessons), 0, 0);
-            idleFor(10);
-            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+            tap(lessons, 0);
+            chooseInDialog(item);
             Intent open = shadowOf(nav).getNextStartedActivity();
             ScheduleActivity found = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
             assertEquals(titles[item], found.getTitle().toString());
@@ -205,15 +193,13 @@ public class ScheduleTest extends AppTest {
         assertEquals(11, bells.getAdapter().getCount());
 
         shadowOf(nav).clickMenuItem(R.id.action_housing);
-        idleFor(10);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        chooseInDialog(1);
         idleUntil(() -> prefs().getInt(DataManager.HOUSING_NUMBER, 1) == 2 && nav.<ListView>findViewById(R.id.listViewBalls).getAdapter() != null
                 && nav.<ListView>findViewById(R.id.listViewBalls).getAdapter().getCount() == 9);
         assertTrue(row(nav.findViewById(R.id.listViewBalls), 0).contains("09:00 - 09:40"));
 
         shadowOf(nav).clickMenuItem(R.id.action_housing);
-        idleFor(10);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        chooseInDialog(2);
         idleUntil(() -> nav.<TextView>findViewById(R.id.alert_bells).getVisibility() == View.VISIBLE);
         assertEquals("Расписание звонков отсутствует", nav.<TextView>findViewById(R.id.alert_bells).getText().toString());
     }
