@@ -1,9 +1,7 @@
 package ru.galvoro.harmony;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,32 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts of students, parents and staff, account history, courses and attendance. */
 public class AccountsTest extends AppTest {
-
-    private static Intent started(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String page(Activity activity) {
-        return started(activity, BrowserActivity.class).getStringExtra(DataManager.URL_BROWSER);
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static ListView loaded(Activity activity, int id) {
-        ListView list = activity.findViewById(id);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
-
-    private static String shown(Activity activity, int id) {
-        TextView text = activity.findViewById(id);
-        idleUntil(() -> text.getVisibility() == View.VISIBLE);
-        return text.getText().toString();
-    }
 
     @Test
     public void studentProfile() {

@@ -2,6 +2,7 @@ package ru.galvoro.harmony;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -29,11 +30,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.galvoro.harmony.activity.AuthActivity;
+import ru.galvoro.harmony.activity.BrowserActivity;
 import ru.galvoro.harmony.activity.NavActivity;
 import ru.galvoro.harmony.stubs.ControlServer;
 import ru.galvoro.harmony.stubs.PortalServer;
 import ru.galvoro.harmony.utils.DataManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +147,36 @@ public abstract class AppTest {
             ticks.append(shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_true ? '+' : '-');
         }
         return ticks.toString();
+    }
+
+    /** The screen the activity started, checked to be of the given type. */
+    protected static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The address the activity opened in the in-app browser. */
+    protected static String page(Activity activity) {
+        return started(activity, BrowserActivity.class).getStringExtra(DataManager.URL_BROWSER);
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list once its rows have arrived. */
+    protected static ListView loaded(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** A message's text once it shows. */
+    protected static String shown(Activity activity, int id) {
+        TextView text = activity.findViewById(id);
+        idleUntil(() -> text.getVisibility() == View.VISIBLE);
+        return text.getText().toString();
     }
 
     protected static String toast() {
