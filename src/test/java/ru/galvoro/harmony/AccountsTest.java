@@ -10,10 +10,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import ru.galvoro.harmony.activity.AccountHistoryActivity;
-import ru.galvoro.harmony.activity.BrowserActivity;
 import ru.galvoro.harmony.activity.EducCurriculumActivity;
 import ru.galvoro.harmony.activity.EducServicesActivity;
 import ru.galvoro.harmony.activity.EducStudentsActivity;
