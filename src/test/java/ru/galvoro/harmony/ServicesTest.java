@@ -88,9 +88,11 @@ public class ServicesTest extends AppTest {
         NavActivity nav = openMainScreen(3, "orlova", "admin1");
         nav.findViewById(R.id.controlButton).performClick();
         idleFor(250);
+        // The user taps once the control screen has connected (the other client is the screen).
+        idleUntil(() -> control.clients() == 2);
         int[] buttons = {R.id.buttonControlStart, R.id.buttonControlPause, R.id.buttonControlNext, R.id.buttonControlBack};
         for (int id : buttons) nav.findViewById(id).performClick();
-        idleUntil(() -> received.size() == 4);
+        idleUntil(() -> received.size() >= 4);
         assertEquals(List.of("start", "pause", "next", "back"), received);
         screen.disconnect();
 

@@ -41,6 +41,11 @@ public class ControlServer {
         return port;
     }
 
+    /** How many clients are connected now. */
+    public int clients() {
+        return server.getAllClients().size();
+    }
+
     public void stop() {
         server.stop();
     }
