@@ -130,6 +130,8 @@ public class ScheduleTest extends AppTest {
     public void lessonTeacherScheduleAndRoomUse() {
         NavActivity nav = openMainScreen(0, "petrov", "student501");
         openDrawerItem(nav, R.id.nav_lesson_schedule);
+        int day = Math.max(new Date().getDay(), 1) % 6 + 1;
+        pickFromTitle(day - 1);
         ListView lessons = nav.findViewById(R.id.listView_schedule);
         idleUntil(() -> lessons.getAdapter() != null);
         String[] lesson = row(lessons, 0).split(" \\| ");
@@ -142,6 +144,8 @@ public class ScheduleTest extends AppTest {
             assertEquals(titles[item], found.getTitle().toString());
             ListView list = found.findViewById(R.id.listViewSchedule);
             idleUntil(() -> list.getAdapter() != null);
+            String asked = "schedule/lesson?item=" + item + "&lesson=";
+            assertTrue(portal.requests().stream().anyMatch(r -> r.contains(asked) && r.endsWith("&weekday=" + day)));
             assertTrue(list.getAdapter().getCount() > 0);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 assertTrue(row(list, i), row(list, i).contains(item == 0 ? lesson[3] : lesson[1]));

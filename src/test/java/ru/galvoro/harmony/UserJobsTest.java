@@ -238,6 +238,9 @@ public class UserJobsTest extends AppTest {
         submit(email, "ivan@school.example");
         idleUntil(() -> !email.isShowing());
         assertEquals("Адрес электронной почты изменён на ivan@school.example", toast());
+        nav.findViewById(R.id.infoButton).performClick();
+        idleFor(250);
+        assertTrue(row(nav.findViewById(R.id.listViewSettings), 1).endsWith(" | ivan@school.example"));
 
         fillSignIn(0, "petrov", "student501");
         idleUntil(() -> "Неверный логин или пароль".equals(toast()));

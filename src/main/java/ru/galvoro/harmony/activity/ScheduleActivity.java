@@ -2,6 +2,7 @@ package ru.galvoro.harmony.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Date;
 import java.util.List;
 
 import retrofit2.Call;
@@ -26,11 +26,12 @@ import ru.galvoro.harmony.adapter.ScheduleSearchAdapter;
 import ru.galvoro.harmony.intarface.schedule_search_lesson;
 import ru.galvoro.harmony.intarface.schedule_search_params;
 import ru.galvoro.harmony.models.Schedule;
+import ru.galvoro.harmony.utils.DBHelper;
 import ru.galvoro.harmony.utils.DataManager;
 
 /**
  * Lessons found either for a lesson picked in ScheduleDialog (ID = lesson, ID_2 = 0 for the
- * teacher's schedule, 1 for the room's) on today's weekday, or for the SEARCH_* filters of
+ * teacher's schedule, 1 for the room's) on that lesson's weekday, or for the SEARCH_* filters of
  * ScheduleSearchActivity.
  */
 public class ScheduleActivity extends AppCompatActivity {
@@ -61,10 +62,14 @@ public class ScheduleActivity extends AppCompatActivity {
         if (intent.hasExtra(DataManager.ID)) {
             int item = intent.getIntExtra(DataManager.ID_2, 0);
             setTitle(item == 0 ? "Расписание учителя" : "Занятость кабинета");
-            // Weekdays count from 1 for Monday; Sunday falls back to Monday, as in ScheduleFragment.
-            int weekday = Math.max(new Date().getDay(), 1);
-            call = retrofit.create(schedule_search_lesson.class)
-                    .getSchedule(item, intent.getIntExtra(DataManager.ID, 0), weekday);
+            int lesson = intent.getIntExtra(DataManager.ID, 0);
+            // The lesson's own weekday (from 1 for Monday), as ScheduleFragment stored it.
+            Cursor cursor = new DBHelper(this).getReadableDatabase().query("schedule", new String[]{"week_day"},
+                    "subject_lesson_id = ?", new String[]{String.valueOf(lesson)}, null, null, null);
+            cursor.moveToFirst();
+            int weekday = cursor.getInt(0);
+            cursor.close();
+            call = retrofit.create(schedule_search_lesson.class).getSchedule(item, lesson, weekday);
         } else {
             setTitle("Результаты поиска");
             call = retrofit.create(schedule_search_params.class).getSchedule(

@@ -324,8 +324,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                             Call<SettingsEmail> call = settings_email.getEmail(email, token);
 
                             // The email field already holds the new address before the request is
-                            // sent, even if the request fails. The list row itself is not updated
-                            // here.
+                            // sent, even if the request fails. Once the server answers the address is
+                            // stored, and the list row shows it when the view is rebuilt.
                             call.enqueue(new Callback<SettingsEmail>() {
                                 // Если запрос успешный
                                 @Override
@@ -334,6 +334,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                     // Результат ответа
                                     Toast.makeText(getActivity().getBaseContext(), response.body().getResult(),
                                             Toast.LENGTH_LONG).show();
+                                    sPref.edit().putString(DataManager.AUTH_EMAIL, email).apply();
 
                                     // Закрытие клавиатуры
                                     closeKeyboard();
