@@ -155,6 +155,7 @@ public class UserJobsTest extends AppTest {
         NavActivity nav = openMainScreen(0, "petrov", "student501");
         SQLiteDatabase db = new DBHelper(nav).getWritableDatabase();
         TextView lesson = nav.findViewById(R.id.textLiveLessin);
+        TextView time = nav.findViewById(R.id.textLiveTime);
         Date now = new Date();
         int minute = now.getHours() * 60 + now.getMinutes();
         String[] expected = {"Идет 3 урок", "Перемена", "Внеурочное время"};
@@ -168,8 +169,8 @@ public class UserJobsTest extends AppTest {
                 bell.put(DBHelper.KEY_TYPE, types[i]);
                 db.insert(DBHelper.TABLE_BELL, null, bell);
             }
-            String text = expected[i];
-            idleUntil(() -> text.equals(lesson.getText().toString()));
+            String text = expected[i], left = types[i] >= 0 ? "До окончания: (29|30) минут" : "";
+            idleUntil(() -> text.equals(lesson.getText().toString()) && time.getText().toString().matches(left));
         }
     }
 
