@@ -10,6 +10,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.galvoro.harmony.activity.AccountHistoryActivity;
 import ru.galvoro.harmony.activity.EducCurriculumActivity;
@@ -166,6 +167,14 @@ public class AccountsTest extends AppTest {
         assertTrue(row(offered, 1), row(offered, 1).startsWith("Английский клуб"));
         tap(offered, 1);
         assertEquals(DataManager.CDN_URL + "educ/contract?mobile=mobile&student_id=501&service_id=2&user_id=501&token=" + token, page(catalogue));
+
+        // A server error stops the spinner and says so, in both lists.
+        portal.fail("educ/contracts");
+        portal.fail("educ/services");
+        for (Intent intent : new Intent[]{courses.getIntent(), add}) {
+            ShadowToast.reset();
+            assertEquals("Ошибка подключения к серверу", stopped(open(EducServicesActivity.class, intent), R.id.educ_services_refresh));
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
@@ -177,6 +179,13 @@ public abstract class AppTest {
         TextView text = activity.findViewById(id);
         idleUntil(() -> text.getVisibility() == View.VISIBLE);
         return text.getText().toString();
+    }
+
+    /** Waits for a refresh spinner to stop and gives the latest toast. */
+    protected static String stopped(Activity activity, int refresh) {
+        SwipeRefreshLayout layout = activity.findViewById(refresh);
+        idleUntil(() -> !layout.isRefreshing());
+        return toast();
     }
 
     protected static String toast() {

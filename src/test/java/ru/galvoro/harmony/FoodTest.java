@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.galvoro.harmony.activity.FoodComplexActivity;
 import ru.galvoro.harmony.activity.FoodOrderActivity;
@@ -111,6 +112,13 @@ public class FoodTest extends AppTest {
         chooseInDialog(1);
         idleUntil(() -> !back.getText().toString().equals(firstDate) && "0.0 руб.".equals(order.getSupportActionBar().getSubtitle()));
         assertEquals("Каши", order.getSupportActionBar().getTitle());
+
+        // A menu with no categories: Next has nowhere to go.
+        FoodOrderActivity none = open(FoodOrderActivity.class, new Intent(order.getIntent()).putExtra(DataManager.ID, 99));
+        assertEquals("Ничего не найдено", shown(none, R.id.alert_order));
+        shadowOf(none).clearNextStartedActivities();
+        none.findViewById(R.id.buttonFoodNext).performClick();
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
     }
 
     @Test
@@ -141,6 +149,14 @@ public class FoodTest extends AppTest {
         chooseInDialog(0);
         idleUntil(() -> date.getText().toString().equals(first));
         assertEquals("+-", ticks(complexes.findViewById(R.id.listViewFoodStudent), R.id.checkBoxComplex));
+
+        // The load failed: the date button and "all" find nothing to work on.
+        portal.fail("food/student");
+        FoodStudentActivity failed = open(FoodStudentActivity.class, complexes.getIntent());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        failed.findViewById(R.id.buttonFoodDate).performClick();
+        shadowOf(failed).clickMenuItem(R.id.action_all);
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listViewFoodStudent)).getCount());
     }
 
     @Test
@@ -180,6 +196,12 @@ public class FoodTest extends AppTest {
         idleUntil(() -> toast() != null && toast().contains("питаются 2 из 3"));
         assertEquals("[502,503]", portal.data().getAsJsonObject("food_ticks").get(String.valueOf(item)).toString());
         assertEquals("-++", ticks(loaded(open(FoodTeacherResultActivity.class, open), R.id.listViewFoodTeacher), R.id.checkBoxStudent));
+
+        portal.fail("food/teacher");
+        FoodTeacherResultActivity failed = open(FoodTeacherResultActivity.class, open);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(failed).clickMenuItem(R.id.action_all);
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listViewFoodTeacher)).getCount());
     }
 
     @Test
@@ -207,6 +229,8 @@ public class FoodTest extends AppTest {
         assertEquals("--+", ticks(loaded(open(FoodComplexActivity.class, open), R.id.listViewFoodComplex), R.id.checkBoxStudent));
 
         portal.data().getAsJsonObject("food").getAsJsonArray("complexes").asList().clear();
-        assertEquals("Ничего не найдено", shown(open(FoodComplexActivity.class, open), R.id.alert_food_complex));
+        FoodComplexActivity none = open(FoodComplexActivity.class, open);
+        assertEquals("Ничего не найдено", shown(none, R.id.alert_food_complex));
+        shadowOf(none).clickMenuItem(R.id.action_all);
     }
 }

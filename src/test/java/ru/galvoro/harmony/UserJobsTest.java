@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -152,7 +153,13 @@ public class UserJobsTest extends AppTest {
 
     @Test
     public void liveLessonLineFollowsTheBellTable() {
-        NavActivity nav = openMainScreen(0, "petrov", "student501");
+        signIn(0, "petrov", "student501");
+        ActivityController<NavActivity> screen = Robolectric.buildActivity(NavActivity.class).setup();
+        NavActivity nav = screen.get();
+        // Paused and resumed under a dialog: the line keeps one timer.
+        long timers = timerThreads();
+        screen.pause().resume();
+        idleUntil(() -> timerThreads() == timers);
         SQLiteDatabase db = new DBHelper(nav).getWritableDatabase();
         TextView lesson = nav.findViewById(R.id.textLiveLessin);
         TextView time = nav.findViewById(R.id.textLiveTime);
@@ -172,6 +179,10 @@ public class UserJobsTest extends AppTest {
             String text = expected[i], left = types[i] >= 0 ? "До окончания: (29|30) минут" : "";
             idleUntil(() -> text.equals(lesson.getText().toString()) && time.getText().toString().matches(left));
         }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -82,6 +83,7 @@ public class PortalServer {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<Integer, byte[]> photos = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> failing = new HashSet<>();
 
     private PortalServer(int port) throws IOException {
         reset();
@@ -120,6 +122,12 @@ public class PortalServer {
         tokens.clear();
         photos.clear();
         requests.clear();
+        failing.clear();
+    }
+
+    /** Answers this API path (e.g. "educ/contracts") with a server error until the next reset. */
+    public synchronized void fail(String path) {
+        failing.add("/api/" + path);
     }
 
     /** The live data: what the app saves shows up here. */
@@ -169,6 +177,7 @@ public class PortalServer {
     }
 
     private Reply route(String path, Map<String, List<String>> q, String type, byte[] body) throws IOException {
+        if (failing.contains(path)) return json(500, obj("result", "Ошибка сервера"));
         if (path.startsWith("/img/")) return new Reply(200, "image/png", png(path));
         if (path.startsWith("/acs/photo/")) {
             byte[] photo = photos.get(toInt(path.substring(11)));

@@ -196,9 +196,10 @@ public class EducServicesActivity extends AppCompatActivity implements SwipeRefr
                         listView.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.INVISIBLE);
                     }
-                    // The spinner is stopped here only for a successful response.
-                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    Toast.makeText(EducServicesActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -234,8 +235,10 @@ public class EducServicesActivity extends AppCompatActivity implements SwipeRefr
                         listView.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.INVISIBLE);
                     }
-                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    Toast.makeText(EducServicesActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

@@ -66,7 +66,7 @@ public class EducTeacherResultActivity extends AppCompatActivity implements Adap
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // Covers the initial sheet load. It is hidden in every outcome of that request.
+        // Covers the initial sheet load. It is closed in every outcome of that request.
         loading = ProgressDialog.show(EducTeacherResultActivity.this, "ДОУ", "Загружаем табель");
 
         sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
@@ -88,7 +88,7 @@ public class EducTeacherResultActivity extends AppCompatActivity implements Adap
             public void onClick(View view) {
                 // With no rows the arrays are still null, so nothing is sent.
                 if (listViewEducTeacher.getCount() != 0) {
-                    // Replaces the loading reference, so the hide calls after this refer to the
+                    // Replaces the loading reference, so the dismiss calls after this refer to the
                     // save dialog.
                     loading = ProgressDialog.show(EducTeacherResultActivity.this, "Отправляем", "Сохранение заказа");
 
@@ -114,13 +114,13 @@ public class EducTeacherResultActivity extends AppCompatActivity implements Adap
                                 // The server's result text is shown as-is.
                                 Toast.makeText(EducTeacherResultActivity.this, response.body().getResult(), Toast.LENGTH_LONG).show();
                             }
-                            loading.hide();
+                            loading.dismiss();
                         }
 
                         @Override
                         public void onFailure(Call<Result> call, Throwable t) {
                             Toast.makeText(EducTeacherResultActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                            loading.hide();
+                            loading.dismiss();
                         }
                     });
                 }
@@ -167,13 +167,13 @@ public class EducTeacherResultActivity extends AppCompatActivity implements Adap
                         listViewEducTeacher.setAdapter(adapter);
                     }
                 }
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
             public void onFailure(Call<List<EducTeacher>> call, Throwable t) {
                 Toast.makeText(EducTeacherResultActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
     }

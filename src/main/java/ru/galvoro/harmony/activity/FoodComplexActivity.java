@@ -119,14 +119,14 @@ public class FoodComplexActivity extends AppCompatActivity implements AdapterVie
 
                                 Toast.makeText(FoodComplexActivity.this, response.body().getResult(), Toast.LENGTH_LONG).show();
                             }
-                            // The progress dialog is hidden on any HTTP response; a non-2xx status
+                            // The progress dialog is closed on any HTTP response; a non-2xx status
                             // shows no message.
-                            loading.hide();
+                            loading.dismiss();
                         }
                         @Override
                         public void onFailure(Call<Result> call, Throwable t) {
                             Toast.makeText(FoodComplexActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                            loading.hide();
+                            loading.dismiss();
                         }
                     });
 
@@ -173,12 +173,12 @@ public class FoodComplexActivity extends AppCompatActivity implements AdapterVie
                         listViewFoodComplex.setAdapter(adapter);
                     }
                 }
-                loading.hide();
+                loading.dismiss();
             }
             @Override
             public void onFailure(Call<List<FoodComplex>> call, Throwable t) {
                 Toast.makeText(FoodComplexActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
 
@@ -194,7 +194,11 @@ public class FoodComplexActivity extends AppCompatActivity implements AdapterVie
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_all:
-                // Writes all_status into every row, then flips it for the next tap.
+                // Writes all_status into every row, then flips it for the next tap. Nothing to
+                // toggle until a list has been loaded.
+                if (status == null) {
+                    return true;
+                }
                 for (int a=0; a<status.length; a++) {
                     status[a] = all_status;
                     adapter.notifyDataSetChanged();

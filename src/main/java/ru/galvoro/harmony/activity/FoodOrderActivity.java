@@ -100,7 +100,11 @@ public class FoodOrderActivity extends AppCompatActivity implements AdapterView.
             public void onClick(View v) {
 
                 // On the last category, Next opens the summary with date, type and the whole
-                // order. For example, with 3 categories, category 2 is the last one.
+                // order. For example, with 3 categories, category 2 is the last one. With no menu
+                // loaded or no categories in it there is nothing to go on to.
+                if (foodOrder == null || foodOrder.getCategorys().size() == 0) {
+                    return;
+                }
                 if (foodOrder.getCategorys().size() == category + 1) {
                     Intent intent = new Intent(FoodOrderActivity.this, FoodOrderDoneActivity.class);
                     intent.putExtra(DataManager.DATE, date);
@@ -127,7 +131,7 @@ public class FoodOrderActivity extends AppCompatActivity implements AdapterView.
                 // Back on the first category offers a date change, but only when the server sent
                 // selectable dates.
                 if (category == 0) {
-                    if (foodOrder.getDates().size() > 0) {
+                    if (foodOrder != null && foodOrder.getDates().size() > 0) {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         DateDialog dialog = new DateDialog();
                         Bundle bundle = new Bundle();
@@ -244,12 +248,12 @@ public class FoodOrderActivity extends AppCompatActivity implements AdapterView.
                         alert.setText("Ничего не найдено");
                     }
                 }
-                loading.hide();
+                loading.dismiss();
             }
             @Override
             public void onFailure(Call<FoodOrder> call, Throwable t) {
                 Toast.makeText(FoodOrderActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
 

@@ -98,13 +98,13 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
                                 Toast.makeText(FoodStudentActivity.this, response.body().getResult(), Toast.LENGTH_LONG).show();
                                 Log.d(DataManager.LOG_TAG, "onResponse: " + response.body().getResult());
                             }
-                            loading.hide();
+                            loading.dismiss();
                         }
 
                         @Override
                         public void onFailure(Call<Result> call, Throwable t) {
                             Toast.makeText(FoodStudentActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                            loading.hide();
+                            loading.dismiss();
                         }
                     });
                 }
@@ -116,8 +116,8 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onClick(View view) {
                 // dates comes from the last successful load. The picker opens only when there is
-                // more than one date.
-                if (dates.size() > 1) {
+                // more than one date, so none before the first load has succeeded.
+                if (dates != null && dates.size() > 1) {
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     DateDialog dateDialog = new DateDialog();
                     Bundle bundle = new Bundle();
@@ -169,13 +169,13 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
                     adapter = new FoodStudentAdapter(FoodStudentActivity.this, response.body().getComplexes(), status);
                     listViewFoodStudent.setAdapter(adapter);
                 }
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
             public void onFailure(Call<FoodStudent> call, Throwable t) {
                 Toast.makeText(FoodStudentActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
     }
@@ -191,7 +191,10 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
         switch (item.getItemId()) {
             case R.id.action_all: {
                 // Every status is set to all_status before the flag flips, so taps alternate
-                // between all true and all false.
+                // between all true and all false. Nothing to toggle until a list has been loaded.
+                if (status == null) {
+                    return true;
+                }
                 Arrays.fill(status, all_status);
                 adapter.notifyDataSetChanged();
                 all_status = !all_status;

@@ -100,13 +100,13 @@ public class FoodTeacherResultActivity extends AppCompatActivity implements Adap
                                 Toast.makeText(FoodTeacherResultActivity.this,response.body().getResult(),Toast.LENGTH_LONG).show();
                                 Log.d(DataManager.LOG_TAG, "onResponse: "+response.body().getResult());
                             }
-                            loading.hide();
+                            loading.dismiss();
                         }
 
                         @Override
                         public void onFailure(Call<Result> call, Throwable t) {
                             Toast.makeText(FoodTeacherResultActivity.this, R.string.error_connecting,Toast.LENGTH_LONG).show();
-                            loading.hide();
+                            loading.dismiss();
                         }
                     });
                 }
@@ -137,13 +137,13 @@ public class FoodTeacherResultActivity extends AppCompatActivity implements Adap
                     listViewFoodTeacher.setAdapter(adapter);
                 }
 
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
             public void onFailure(Call<FoodTeacher> call, Throwable t) {
                 Toast.makeText(FoodTeacherResultActivity.this, R.string.error_connecting,Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
     }
@@ -165,7 +165,10 @@ public class FoodTeacherResultActivity extends AppCompatActivity implements Adap
                 finish();
                 return true;
             case R.id.action_all:
-                //выделяем все чекбоксы как true или false
+                //выделяем все чекбоксы как true или false, когда список уже загружен
+                if (status == null) {
+                    return true;
+                }
                 for (int i=0;i<status.length;i++){
                     status[i] = all_status;
                     //применяем изменения в адаптере

@@ -367,6 +367,10 @@ protected void onStop() {
 @Override
 protected void onResume() {
 	super.onResume();
+	// a pause without a stop leaves the last timer running
+	if(mTimer != null) {
+		mTimer.cancel();
+	}
 	mTimer = new Timer();
 	BellTimer acTimer = new BellTimer(this);
 	mTimer.schedule(acTimer, 500, 5000);

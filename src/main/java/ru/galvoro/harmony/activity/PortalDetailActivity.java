@@ -1,5 +1,6 @@
 package ru.galvoro.harmony.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class PortalDetailActivity extends AppCompatActivity {
                 }else{
                     Uri address = Uri.parse(url);
                     Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, address);
-                    startActivity(openlinkIntent);
+                    try {
+                        startActivity(openlinkIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this kind of link
+                    }
                 }
                 return true;
 

@@ -82,8 +82,8 @@ public class ScheduleSearchActivity extends AppCompatActivity implements View.On
         ArrayAdapter<CharSequence> adapterSpinnerWeekDay = ArrayAdapter.createFromResource(this, R.array.scheduleSpinner, android.R.layout.simple_list_item_1);
         spinnerWeekDay.setAdapter(adapterSpinnerWeekDay);
         // Date.getDay() returns 1 for Monday, so Monday selects spinner position 0. onClick adds
-        // the 1 back.
-        spinnerWeekDay.setSelection(new Date().getDay() - 1);
+        // the 1 back. Sunday (0) has no lessons and falls back to Monday, as ScheduleFragment does.
+        spinnerWeekDay.setSelection(Math.max(new Date().getDay() - 1, 0));
 
         // Both callbacks cancel this dialog, so it stays up only until the request completes.
         loading = ProgressDialog.show(this,"Загрузка","Расписание...");
