@@ -2,6 +2,7 @@ package ru.galvoro.harmony;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,11 +72,17 @@ public class AccountsTest extends AppTest {
     @Test
     public void parentChildren() {
         NavActivity nav = openMainScreen(1, "petrova", "parent4");
+        ContentValues unknown = new ContentValues();
+        unknown.put(DBHelper.KEY_STUDENT_ID_STUDENTS, 999);
+        new DBHelper(nav).getWritableDatabase().insert(DBHelper.TABLE_MY_STYDENTS, null, unknown);
         openDrawerItem(nav, R.id.nav_account);
         assertEquals("Мои дети", NavActivity.getCustomTitle().getText().toString());
         ListView children = nav.findViewById(R.id.listViewChilds);
         idleUntil(() -> row(children, 1).endsWith("780.0 руб."));
         assertEquals("Петров Иван | Лицевой счет №501\nУченик 5А | 350.0 руб.", row(children, 0));
+        // A child the server sends no balance for shows none, also in a row recycled from another.
+        View recycled = children.getAdapter().getView(0, null, children);
+        assertEquals("", children.getAdapter().getView(2, recycled, children).<TextView>findViewById(R.id.textAccountBalance).getText().toString());
 
         ContentValues lesson = new ContentValues();
         lesson.put(DBHelper.KEY_SUBJECT_NAME_SCHEDULE, "Математика");

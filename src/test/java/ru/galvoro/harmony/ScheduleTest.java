@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -206,5 +207,17 @@ public class ScheduleTest extends AppTest {
         chooseInDialog(2);
         idleUntil(() -> nav.<TextView>findViewById(R.id.alert_bells).getVisibility() == View.VISIBLE);
         assertEquals("Расписание звонков отсутствует", nav.<TextView>findViewById(R.id.alert_bells).getText().toString());
+
+        // A failed load keeps the building it would replace, so picking the new one again loads it.
+        portal.fail("bells/list");
+        shadowOf(nav).clickMenuItem(R.id.action_housing);
+        chooseInDialog(0);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, prefs().getInt(DataManager.HOUSING_NUMBER, 1));
+        portal.reset();
+        shadowOf(nav).clickMenuItem(R.id.action_housing);
+        chooseInDialog(0);
+        idleUntil(() -> nav.<ListView>findViewById(R.id.listViewBalls).getAdapter() != null
+                && nav.<ListView>findViewById(R.id.listViewBalls).getAdapter().getCount() == 11);
     }
 }

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.galvoro.harmony.activity.AuthActivity;
 import ru.galvoro.harmony.activity.MainActivity;
@@ -160,8 +163,16 @@ public class UserJobsTest extends AppTest {
         long timers = timerThreads();
         screen.pause().resume();
         idleUntil(() -> timerThreads() == timers);
-        SQLiteDatabase db = new DBHelper(nav).getWritableDatabase();
+        List<Thread> writers = new CopyOnWriteArrayList<>();
         TextView lesson = nav.findViewById(R.id.textLiveLessin);
+        lesson.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                writers.add(Thread.currentThread());
+            }
+        });
+        SQLiteDatabase db = new DBHelper(nav).getWritableDatabase();
         TextView time = nav.findViewById(R.id.textLiveTime);
         Date now = new Date();
         int minute = now.getHours() * 60 + now.getMinutes();
@@ -179,6 +190,8 @@ public class UserJobsTest extends AppTest {
             String text = expected[i], left = types[i] >= 0 ? "До окончания: (29|30) минут" : "";
             idleUntil(() -> text.equals(lesson.getText().toString()) && time.getText().toString().matches(left));
         }
+        // Only the UI thread changes the views.
+        assertTrue(writers.stream().allMatch(t -> t == Thread.currentThread()));
     }
 
     private static long timerThreads() {

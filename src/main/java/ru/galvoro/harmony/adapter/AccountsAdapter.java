@@ -62,7 +62,9 @@ public class AccountsAdapter extends ResourceCursorAdapter {
         textName.setText(name);
         textClass.setText("Лицевой счет №" + id + "\nУченик " + classname);
 
-        // If accounts is null or has no entry for this student, the balance view is not set here.
+        // If accounts is null or has no entry for this student, the balance stays empty (a
+        // recycled row keeps no other student's balance).
+        textBalance.setText("");
         if (accounts != null) {
             for (int i = 0; i < accounts.size(); i++) {
                 // The loop does not stop at the first match. If several entries share a

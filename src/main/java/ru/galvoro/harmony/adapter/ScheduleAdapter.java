@@ -76,7 +76,7 @@ public class ScheduleAdapter extends ResourceCursorAdapter {
 
         textViewRoom.setText(roomName);
         // getDay counts 0 for Sunday up to 6 for Saturday, and week_day must use the same
-        // numbering. Rows for other days leave the background as it is.
+        // numbering. Rows for other days are cleared.
         Date date = new Date();
         //установка цвета урока в зависимости от расписания звонков
         if (date.getDay() == weekDay) {
@@ -90,6 +90,6 @@ public class ScheduleAdapter extends ResourceCursorAdapter {
             } else if (seq == typeBell) {
                 view.setBackground(view.getResources().getDrawable(R.drawable.color_live_lesson));
             } else view.setBackground(null);
-        }
+        } else view.setBackground(null);
     }
 }

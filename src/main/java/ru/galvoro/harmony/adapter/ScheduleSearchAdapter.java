@@ -86,7 +86,7 @@ public class ScheduleSearchAdapter extends ArrayAdapter<Schedule> {
         Date date = new Date();
 
         // The weekday is compared on getDay's numbering, 0 for Sunday to 6 for Saturday. Results
-        // for other days leave the background unchanged.
+        // for other days are cleared.
         if (date.getDay() == schedule.getWeekDay()) {
             // The bell state is read again for every bound row, so the colours follow the current
             // bell even when the row is rebound.
@@ -101,7 +101,7 @@ public class ScheduleSearchAdapter extends ArrayAdapter<Schedule> {
             } else if (schedule.getSubjectSeq() == typeBell) {
                 holder.rootView.setBackground(holder.rootView.getResources().getDrawable(R.drawable.color_live_lesson));
             } else holder.rootView.setBackground(null);
-        }
+        } else holder.rootView.setBackground(null);
         return holder.rootView;
 
     }

@@ -98,7 +98,9 @@ public class AccountDialog extends DialogFragment {
                                 editor.putInt(DataManager.AUTH_CLASSID,class_id);
                                 editor.apply();
 
-                                new DBHelper(mActivity).getWritableDatabase().delete("schedule",null,null);
+                                DBHelper dbHelper = new DBHelper(mActivity);
+                                dbHelper.getWritableDatabase().delete("schedule",null,null);
+                                dbHelper.close();
                                 break;
                             // Last case, so the missing break has no effect.
                             case "Мои курсы":

@@ -78,12 +78,9 @@ public class HousingDialog extends DialogFragment {
                         // building 3.
                         int newHousing = which+1;
                         // Picking the building already stored does nothing: no request is sent and
-                        // the table is unchanged.
+                        // the table is unchanged. The building is stored once its bells have loaded.
                         if (housing != newHousing) {
                             housing = newHousing;
-                            SharedPreferences.Editor editor = sPref.edit();
-                            editor.putInt(DataManager.HOUSING_NUMBER, newHousing);
-                            editor.apply();
                             loading = ProgressDialog.show(mActivity, "Загрузка", "Расписания звонков");
                             // Old rows are deleted before the request. A failed or unsuccessful
                             // request leaves the table empty until a later load succeeds.
@@ -98,6 +95,9 @@ public class HousingDialog extends DialogFragment {
                                 @Override
                                 public void onResponse(Call<List<Bells>> call, Response<List<Bells>> response) {
                                     if (response.isSuccessful()) {
+                                        SharedPreferences.Editor editor = sPref.edit();
+                                        editor.putInt(DataManager.HOUSING_NUMBER, newHousing);
+                                        editor.apply();
                                         // One ContentValues is reused for every row. Each row sets
                                         // the same three keys, so nothing carries over from the
                                         // previous row.

@@ -54,18 +54,25 @@ public class BellTimer extends TimerTask{
                 // 5.
                 int ostalos_vremeni = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_END_TIME_BELL))-current_date;
                 // Type 0 marks a break; any other value is shown as the lesson number.
+                // Views are changed on the UI thread only; this runs on the Timer's thread.
                 if (type == 0) {
-                    textLiveLessin.setText("Перемена");
-                    textLiveTime.setText("До окончания: "+ostalos_vremeni+" минут");
+                    mActivity.runOnUiThread(() -> {
+                        textLiveLessin.setText("Перемена");
+                        textLiveTime.setText("До окончания: "+ostalos_vremeni+" минут");
+                    });
                 }
                 else {
-                    textLiveLessin.setText("Идет " + type + " урок");
-                    textLiveTime.setText("До окончания: " + ostalos_vremeni + " минут");
+                    mActivity.runOnUiThread(() -> {
+                        textLiveLessin.setText("Идет " + type + " урок");
+                        textLiveTime.setText("До окончания: " + ostalos_vremeni + " минут");
+                    });
                 }
             }
             else {
-                textLiveLessin.setText("Внеурочное время");
-                textLiveTime.setText("");
+                mActivity.runOnUiThread(() -> {
+                    textLiveLessin.setText("Внеурочное время");
+                    textLiveTime.setText("");
+                });
             }
             if (cursor != null)
                 cursor.close();

@@ -101,6 +101,7 @@ public class DataManager {
             db.delete(DBHelper.TABLE_MY_CLASSES, null, null);
             db.delete(DBHelper.TABLE_MY_STYDENTS, null, null);
             db.delete(DBHelper.TABLE_CHANGES, null, null);
+            dbHelper.close();
         }
         // Login name, password, email and role are not removed here. apply() writes in the
         // background.
@@ -131,10 +132,12 @@ public class DataManager {
             int typeIndex = cursor.getColumnIndex(DBHelper.KEY_TYPE);
             int type = cursor.getInt(typeIndex);
             cursor.close();
+            dbHelper.close();
             return type;
         }
         else {
             cursor.close();
+            dbHelper.close();
             return 0;
         }
     }
@@ -151,10 +154,12 @@ public class DataManager {
         if (cursor.moveToFirst()){
             int id = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_ID));
             cursor.close();
+            dbHelper.close();
             return id;
         }
         else {
             cursor.close();
+            dbHelper.close();
             return -1;
         }
     }
@@ -173,10 +178,12 @@ public class DataManager {
             int typeIndex = cursor.getColumnIndex(DBHelper.KEY_TYPE);
             int type = cursor.getInt(typeIndex);
             cursor.close();
+            dbHelper.close();
             return type;
         }
         else {
             cursor.close();
+            dbHelper.close();
             return 0;
         }
     }
