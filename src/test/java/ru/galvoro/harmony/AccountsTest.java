@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
@@ -227,5 +229,9 @@ public class AccountsTest extends AppTest {
         JsonElement kept = portal.data().getAsJsonArray("services").get(0).getAsJsonObject().getAsJsonObject("attendance").get("11");
         assertEquals("[502]", kept.toString());
         assertEquals("-+-", ticks(loaded(open(EducTeacherResultActivity.class, sheet), R.id.listViewEducTeacher), R.id.checkBoxStudent));
+
+        portal.fail("educ/services");
+        pull(nav, R.id.educ_services_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.educ_services_refresh));
     }
 }

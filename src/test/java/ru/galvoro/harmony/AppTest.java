@@ -181,6 +181,19 @@ public abstract class AppTest {
         return text.getText().toString();
     }
 
+    /** Waits until the stand-in has answered the last request to this path and the app has had it. */
+    protected static void answered(String path) throws InterruptedException {
+        idleUntil(() -> portal.requests().get(portal.requests().size() - 1).startsWith("/api/" + path));
+        Thread.sleep(300);
+        idleFor(10);
+    }
+
+    /** Pulls a list down to refresh it: the spinner shows and the screen reloads. */
+    protected static void pull(Activity activity, int refresh, SwipeRefreshLayout.OnRefreshListener screen) {
+        activity.<SwipeRefreshLayout>findViewById(refresh).setRefreshing(true);
+        screen.onRefresh();
+    }
+
     /** Waits for a refresh spinner to stop and gives the latest toast. */
     protected static String stopped(Activity activity, int refresh) {
         SwipeRefreshLayout layout = activity.findViewById(refresh);

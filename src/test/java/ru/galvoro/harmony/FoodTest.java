@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -112,6 +113,9 @@ public class FoodTest extends AppTest {
         chooseInDialog(1);
         idleUntil(() -> !back.getText().toString().equals(firstDate) && "0.0 руб.".equals(order.getSupportActionBar().getSubtitle()));
         assertEquals("Каши", order.getSupportActionBar().getTitle());
+        portal.fail("food/types");
+        pull(nav, R.id.food_student_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.food_student_refresh));
 
         // A menu with no categories: Next has nowhere to go.
         FoodOrderActivity none = open(FoodOrderActivity.class, new Intent(order.getIntent()).putExtra(DataManager.ID, 99));

@@ -27,6 +27,7 @@ import ru.galvoro.harmony.activity.MainActivity;
 import ru.galvoro.harmony.activity.NavActivity;
 import ru.galvoro.harmony.activity.NewsDetailActivity;
 import ru.galvoro.harmony.activity.PortalDetailActivity;
+import ru.galvoro.harmony.fragment.AnnouncementFragment;
 import ru.galvoro.harmony.fragment.NewsFragment;
 import ru.galvoro.harmony.utils.DBHelper;
 import ru.galvoro.harmony.utils.DataManager;
@@ -52,7 +53,34 @@ public class NewsTest extends AppTest {
         idleUntil(() -> list.getAdapter().getCount() == 10);
         assertEquals("Субботник | 29.04.2024 | Приводим в порядок школьный двор.", row(list, 5));
 
-        ((SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body)).onRefresh();
+        NewsFragment news = (NewsFragment) nav.getFragmentManager().findFragmentById(R.id.nav_body);
+        news.onRefresh();
+        idleUntil(() -> list.getAdapter().getCount() == 5);
+
+        // A refresh while the next page is on its way starts again from page 1 (the page's answer
+        // is dropped).
+        int asked = portal.requests().size();
+        news.onScroll(list, 0, 5, 5);
+        pull(nav, R.id.news_container, news);
+        idleUntil(() -> portal.requests().size() == asked + 2 && !nav.<SwipeRefreshLayout>findViewById(R.id.news_container).isRefreshing());
+        assertTrue(portal.requests().contains("/api/news-list.php?page=1"));
+        assertEquals(5, list.getAdapter().getCount());
+        // Past the last of 12 news an empty page comes; scrolling on asks again.
+        for (int rows : new int[]{10, 12}) {
+            news.onScroll(list, 0, list.getCount(), list.getCount());
+            idleUntil(() -> list.getAdapter().getCount() == rows);
+        }
+        news.onScroll(list, 0, 12, 12);
+        idleUntil(() -> "Новости отсутствуют".equals(toast()));
+        int empty = portal.requests().size();
+        news.onScroll(list, 0, 12, 12);
+        idleUntil(() -> portal.requests().size() > empty);
+        // A server error stops the spinner and says so; a refresh then loads again.
+        portal.fail("news-list.php");
+        pull(nav, R.id.news_container, news);
+        assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.news_container));
+        portal.reset();
+        pull(nav, R.id.news_container, news);
         idleUntil(() -> list.getAdapter().getCount() == 5);
 
         tap(list, 1);
@@ -79,6 +107,14 @@ public class NewsTest extends AppTest {
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(row(list, 1), row(list, 1).startsWith("Педсовет"));
+        // A server error stops the spinner and says so; a later refresh asks again.
+        portal.fail("news/list");
+        AnnouncementFragment ads = (AnnouncementFragment) nav.getFragmentManager().findFragmentById(R.id.nav_body);
+        pull(nav, R.id.announcement_container, ads);
+        assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.announcement_container));
+        int asked = portal.requests().size();
+        pull(nav, R.id.announcement_container, ads);
+        idleUntil(() -> portal.requests().size() > asked);
 
         tap(list, 1);
         Intent open = shadowOf(nav).getNextStartedActivity();
@@ -163,8 +199,11 @@ public class NewsTest extends AppTest {
         assertEquals("Новых уведомлений нет", alert.getText().toString());
         assertEquals(1, db.query(DBHelper.TABLE_NOTIFICATIONS, null, null, null, null, null, null).getCount());
 
+        // The refusal of a token signs out, even when the user has left the list meanwhile.
         prefs().edit().putString(DataManager.AUTH_TOKEN, "refused").commit();
         shadowOf(nav).clickMenuItem(R.id.action_clear);
+        nav.getFragmentManager().executePendingTransactions();
+        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
         idleUntil(nav::isFinishing);
         assertEquals(AuthActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().contains(DataManager.AUTH_USER_ID));

@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
+import com.google.gson.JsonArray;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
@@ -43,6 +46,10 @@ public class ServicesTest extends AppTest {
         assertEquals(DataManager.API_URL + "forms/url?id=2&user_id=501&token=" + portal.tokenFor(501), page(nav));
         tap(forms, 0);
         started(nav, ACSActivity.class);
+
+        portal.fail("forms/list");
+        pull(nav, R.id.forms_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.forms_refresh));
     }
 
     @Test
@@ -94,6 +101,9 @@ public class ServicesTest extends AppTest {
         for (int id : buttons) nav.findViewById(id).performClick();
         idleUntil(() -> received.size() >= 4);
         assertEquals(List.of("start", "pause", "next", "back"), received);
+        // Leaving the control screen lets its connection go.
+        openDrawerItem(nav, R.id.nav_news);
+        idleUntil(() -> control.clients() == 1);
         screen.disconnect();
 
         nav = openMainScreen(0, "petrov", "student501");
@@ -105,7 +115,7 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void shopSliderCategoriesAndProducts() {
+    public void shopSliderCategoriesAndProducts() throws InterruptedException {
         NavActivity nav = openMainScreen(0, "petrov", "student501");
         openDrawerItem(nav, R.id.nav_shop);
         assertEquals("Магазин", NavActivity.getCustomTitle().getText().toString());
@@ -131,5 +141,30 @@ public class ServicesTest extends AppTest {
         tap(categories, 1);
         ListView services = loaded(nav, R.id.list_view);
         assertEquals(8, services.getAdapter().getCount());
+        assertTrue(nav.getFragmentManager().popBackStackImmediate());
+
+        // Leaving a category before its products arrive; a category with more products than images.
+        tap(categories, 0);
+        assertTrue(nav.getFragmentManager().popBackStackImmediate());
+        answered("shop/products");
+        JsonArray stock = portal.data().getAsJsonObject("shop").getAsJsonArray("products");
+        for (int i = 0; i < 11; i++) stock.add(stock.get(0));
+        tap(categories, 0);
+        idleUntil(() -> nav.findViewById(R.id.list_view) != null && nav.<ListView>findViewById(R.id.list_view).getCount() == 14);
+
+        // Leaving the shop before its categories arrive; a server error; a single category.
+        openDrawerItem(nav, R.id.nav_news);
+        openDrawerItem(nav, R.id.nav_shop);
+        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
+        answered("shop/category");
+        portal.fail("shop/category");
+        openDrawerItem(nav, R.id.nav_news);
+        openDrawerItem(nav, R.id.nav_shop);
+        idleUntil(() -> "Ошибка подключения к серверу".equals(toast()));
+        portal.reset();
+        portal.data().getAsJsonObject("shop").getAsJsonArray("categories").asList().subList(1, 3).clear();
+        openDrawerItem(nav, R.id.nav_news);
+        openDrawerItem(nav, R.id.nav_shop);
+        assertEquals(1, loaded(nav, R.id.listViewCategory).getCount());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +91,7 @@ public class UserJobsTest extends AppTest {
     }
 
     @Test
-    public void passwordRecovery() {
+    public void passwordRecovery() throws InterruptedException {
         AuthActivity auth = Robolectric.setupActivity(AuthActivity.class);
         auth.findViewById(R.id.recover_text).performClick();
         idleFor(10);
@@ -104,10 +105,18 @@ public class UserJobsTest extends AppTest {
         email.setText("ivan.petrov@mail.example");
         send.performClick();
         idleUntil(() -> toast().contains("отправлено на ivan.petrov@mail.example"));
+        portal.fail("users/recover");
+        send.performClick();
+        idleUntil(() -> "Ошибка подключения к серверу".equals(toast()));
 
         auth.findViewById(R.id.auth_button).performClick();
         assertEquals(AuthActivity.class.getName(), started(auth));
         assertTrue(auth.isFinishing());
+
+        // An answer that comes after the screen has gone shows nothing.
+        send.performClick();
+        auth.getFragmentManager().beginTransaction().remove(auth.getFragmentManager().findFragmentById(R.id.recover_container)).commitNow();
+        answered("users/recover");
     }
 
     private static String header(NavActivity nav, int id) {
@@ -240,7 +249,7 @@ public class UserJobsTest extends AppTest {
     }
 
     @Test
-    public void settingsChangePasswordAndEmail() {
+    public void settingsChangePasswordAndEmail() throws InterruptedException {
         NavActivity nav = openMainScreen(0, "petrov", "student501");
         nav.findViewById(R.id.infoButton).performClick();
         idleFor(250);
@@ -266,6 +275,25 @@ public class UserJobsTest extends AppTest {
         nav.findViewById(R.id.infoButton).performClick();
         idleFor(250);
         assertTrue(row(nav.findViewById(R.id.listViewSettings), 1).endsWith(" | ivan@school.example"));
+
+        // An answer after the user has left the settings shows nothing; the address is still kept.
+        submit(openSetting(nav, 1), "ivan@mail.example");
+        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
+        answered("users/update-email");
+        assertEquals("ivan@mail.example", prefs().getString(DataManager.AUTH_EMAIL, ""));
+        // A server error is told as such, and the dialog stays open to try again.
+        nav.findViewById(R.id.infoButton).performClick();
+        idleFor(250);
+        portal.fail("users/update-password");
+        portal.fail("users/update-email");
+        String[][] values = {{"secret9", "secret9"}, {"ivan@mail.example"}};
+        for (int item = 0; item < 2; item++) {
+            AlertDialog dialog = openSetting(nav, item);
+            ShadowToast.reset();
+            submit(dialog, values[item]);
+            idleUntil(() -> "Ошибка подключения к серверу".equals(toast()));
+            assertTrue(dialog.isShowing());
+        }
 
         fillSignIn(0, "petrov", "student501");
         idleUntil(() -> "Неверный логин или пароль".equals(toast()));

@@ -94,4 +94,11 @@ public class ControlFragment extends Fragment {
 
         return rootView;
     }
+
+    // The view connects; a view that has gone lets its connection go.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSocket != null) mSocket.disconnect();
+    }
 }

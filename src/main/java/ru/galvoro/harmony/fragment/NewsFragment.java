@@ -50,8 +50,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     int page = 1;
     /**
      * True while a request is in flight. onScroll fires on every scroll frame, so this flag keeps
-     * it from starting the same page load repeatedly. It is set in loadData and cleared in
-     * showNews or onFailure.
+     * it from starting the same page load repeatedly. It is set in loadData and cleared once an
+     * answer has been handled, or by a refresh.
      */
     boolean lock = false;
 
@@ -85,15 +85,19 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         page = 1;
+        // A next page still on its way is dropped (its answer no longer matches the page), so the
+        // refresh goes ahead.
+        lock = false;
         loadData();
     }
 
     public void loadData() {
-        // A pending request takes precedence; a second call only hides the refresh spinner.
+        // A pending request takes precedence over a scroll; a second call only hides the spinner.
         if (lock) {
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
             lock = true;
+            final int requested = page;
             new Retrofit.Builder()
                     .baseUrl(DataManager.MAIN_SITE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -103,9 +107,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     .enqueue(new Callback<List<News>>() {
                         @Override
                         public void onResponse(Call<List<News>> call, Response<List<News>> response) {
+                            if (requested != page) return;
                             if (response.isSuccessful()) {
                                 if (response.body().size() == 0) {
                                     Toast.makeText(mActivity, "Новости отсутствуют", Toast.LENGTH_LONG).show();
+                                    lock = false;
                                 } else {
                                     // The first page replaces the previously loaded list
                                     if (newsData == null || page == 1) {
@@ -116,11 +122,16 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     showNews();
                                 }
                                 mSwipeRefreshLayout.setRefreshing(false);
+                            } else {
+                                Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                lock = false;
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<News>> call, Throwable t) {
+                            if (requested != page) return;
                             Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
                             mSwipeRefreshLayout.setRefreshing(false);
                             lock = false;

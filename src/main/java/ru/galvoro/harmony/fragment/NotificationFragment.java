@@ -177,7 +177,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                 } else {
                                     DataManager.exitUser(mActivity);
                                     Intent intentSingIn = new Intent(mActivity, AuthActivity.class);
-                                    startActivity(intentSingIn);
+                                    // The activity starts it: the fragment may have gone meanwhile.
+                                    mActivity.startActivity(intentSingIn);
                                     mActivity.finish();
                                 }
                             }

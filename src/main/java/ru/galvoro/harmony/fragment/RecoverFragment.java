@@ -68,12 +68,20 @@ public class RecoverFragment extends Fragment {
                         .enqueue(new Callback<Recover>() {
                             @Override
                             public void onResponse(Call<Recover> call, Response<Recover> response) {
+                                // Nothing to show once the screen has gone; an error status is
+                                // shown as a failed request.
+                                if (getActivity() == null) return;
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 // The server's result text is shown verbatim.
                                 Toast.makeText(getActivity().getBaseContext(), response.body().getResult(), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onFailure(Call<Recover> call, Throwable t) {
+                                if (getActivity() == null) return;
                                 Toast.makeText(getActivity().getBaseContext(), R.string.error_connecting, Toast.LENGTH_LONG).show();
                             }
                         });

@@ -234,6 +234,13 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                 @Override
                                 public void onResponse(Call<SettingsPassword> call,
                                                        Response<SettingsPassword> response) {
+                                    // Nothing to show once the screen has gone; an error status
+                                    // is shown as a failed request and the dialog stays open.
+                                    if (getActivity() == null) return;
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, null);
+                                        return;
+                                    }
                                     // Результат ответа
                                     Toast.makeText(getActivity().getBaseContext(), response.body().getResult(),
                                             Toast.LENGTH_LONG).show();
@@ -248,6 +255,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                 // Если запрос не выполнен
                                 @Override
                                 public void onFailure(Call<SettingsPassword> call, Throwable t) {
+                                    if (getActivity() == null) return;
                                     // Показываем сообщение об ошибке
                                     Toast.makeText(getActivity().getBaseContext(), R.string.error_connecting,
                                             Toast.LENGTH_LONG).show();
@@ -331,10 +339,17 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                 @Override
                                 public void onResponse(Call<SettingsEmail> call,
                                                        Response<SettingsEmail> response) {
+                                    if (response.isSuccessful()) sPref.edit().putString(DataManager.AUTH_EMAIL, email).apply();
+                                    // Nothing to show once the screen has gone; an error status
+                                    // is shown as a failed request and the dialog stays open.
+                                    if (getActivity() == null) return;
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, null);
+                                        return;
+                                    }
                                     // Результат ответа
                                     Toast.makeText(getActivity().getBaseContext(), response.body().getResult(),
                                             Toast.LENGTH_LONG).show();
-                                    sPref.edit().putString(DataManager.AUTH_EMAIL, email).apply();
 
                                     // Закрытие клавиатуры
                                     closeKeyboard();
@@ -346,6 +361,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                 // Если запрос не выполнен
                                 @Override
                                 public void onFailure(Call<SettingsEmail> call, Throwable t) {
+                                    if (getActivity() == null) return;
                                     // Показываем сообщение об ошибке
                                     Toast.makeText(getActivity().getBaseContext(), R.string.error_connecting,
                                             Toast.LENGTH_LONG).show();

@@ -84,6 +84,8 @@ public class ShopAccessoriesFragment extends Fragment {
         call.enqueue(new Callback<List<Products>>() {
             @Override
             public void onResponse(Call<List<Products>> call, Response<List<Products>> response) {
+                // Nothing to show once the screen has gone.
+                if (getActivity() == null) return;
                 // A non-successful HTTP status leaves the list empty without a message. onFailure
                 // handles only requests that could not be completed.
                 if (response.isSuccessful()) {
@@ -102,14 +104,14 @@ public class ShopAccessoriesFragment extends Fragment {
                     List<HashMap<String, String>> aList = new ArrayList<>();
 
                     // Each row takes the image at the same index from listviewImage, which holds
-                    // 13 entries.
+                    // 13 entries, and starts over from its first past them.
                     for (int x = 0; x < response.body().size(); x++) {
                         HashMap<String, String> hm = new HashMap<>();
                         hm.put("listview_title", listviewTitle[x]);
                         hm.put("listview_description", listviewDescription[x]);
                         // SimpleAdapter treats a string bound to an ImageView as a resource id, so
                         // the drawable id is passed as text.
-                        hm.put("listview_image", Integer.toString(listviewImage[x]));
+                        hm.put("listview_image", Integer.toString(listviewImage[x % listviewImage.length]));
                         aList.add(hm);
                     }
                     // Ключи значений HashMap

@@ -117,6 +117,13 @@ public class ShopFragment extends Fragment {
             // Если запрос успешный
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                // Nothing to show once the screen has gone; an error status is shown as a failed
+                // request.
+                if (getActivity() == null) return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 // A new adapter is created and set for every name. The last one covers the full
                 // list, so the final state equals one adapter built after the loop.
                 for (int i = 0; i < response.body().size(); i++) {
@@ -125,9 +132,9 @@ public class ShopFragment extends Fragment {
                     categoryList.setAdapter(adapterCategory);
 
                 }
-                // Logs the first two category names with their index as a prefix.
-                Log.i(TAG, "0" + response.body().get(0).getName());
-                Log.i(TAG, "1" + response.body().get(1).getName());
+                // Logs the first two category names (those there are) with their index as a prefix.
+                if (response.body().size() > 0) Log.i(TAG, "0" + response.body().get(0).getName());
+                if (response.body().size() > 1) Log.i(TAG, "1" + response.body().get(1).getName());
             }
 
             @Override
