@@ -144,7 +144,8 @@ public class ServicesTest extends AppTest {
         assertTrue(nav.getFragmentManager().popBackStackImmediate());
 
         // Leaving a category before its products arrive; a category with more products than images.
-        tap(categories, 0);
+        categories.performItemClick(null, 0, 0);
+        nav.getFragmentManager().executePendingTransactions();
         assertTrue(nav.getFragmentManager().popBackStackImmediate());
         answered("shop/products");
         JsonArray stock = portal.data().getAsJsonObject("shop").getAsJsonArray("products");
@@ -154,7 +155,8 @@ public class ServicesTest extends AppTest {
 
         // Leaving the shop before its categories arrive; a server error; a single category.
         openDrawerItem(nav, R.id.nav_news);
-        openDrawerItem(nav, R.id.nav_shop);
+        nav.setFragment(R.id.nav_shop);
+        nav.getFragmentManager().executePendingTransactions();
         nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
         answered("shop/category");
         portal.fail("shop/category");
