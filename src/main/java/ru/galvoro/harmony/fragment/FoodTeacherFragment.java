@@ -166,7 +166,7 @@ public class FoodTeacherFragment extends Fragment {
 
     //загружаем данные
     public void loadData() {
-        // The dialog appears on every load and is hidden in both callbacks.
+        // The dialog appears on every load and is closed in both callbacks.
         loading = ProgressDialog.show(mActivity, "Питание", "Загрузка");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(DataManager.API_URL)
@@ -244,15 +244,15 @@ public class FoodTeacherFragment extends Fragment {
                     adapterDate.notifyDataSetChanged(); //обновляем данные
 
                 }
-                // The dialog is hidden whatever the HTTP status was.
-                loading.hide();
+                // The dialog is closed whatever the HTTP status was.
+                loading.dismiss();
             }
 
             @Override
             public void onFailure(Call<FoodTeacherData> call, Throwable t) {
                 //ошибка при запросе на сервер
                 Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
     }

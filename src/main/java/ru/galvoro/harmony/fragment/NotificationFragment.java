@@ -122,6 +122,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 Cursor cursorNotifications = db.query("notifications2", null, "address_notifications = ?",
                         new String[]{String.valueOf(role + "_" + user_id)}, null, null, "_id DESC");
                 adapter.changeCursor(cursorNotifications);
+                // The last one deleted: the list says so, as showNotifications does.
+                if (cursorNotifications.getCount() == 0) {
+                    listViewNotification.setVisibility(View.INVISIBLE);
+                    alertNotification.setVisibility(View.VISIBLE);
+                    alertNotification.setText("Новых уведомлений нет");
+                }
                 return true;
             }
         });

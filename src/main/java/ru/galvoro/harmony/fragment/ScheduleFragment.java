@@ -160,6 +160,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             scheduleListView.setVisibility(View.INVISIBLE);
             alertSchedule.setVisibility(View.VISIBLE);
             alertSchedule.setText("У вас нет занятий");
+            cursor.close();
         } else {
             adapter = new ScheduleAdapter(mActivity, R.layout.layout_item_lesson, cursor, user_role);
             scheduleListView.setAdapter(adapter);

@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     LinearLayout password_layout;
 
     // Паттерн валидации email
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     // Переменные поля ввода пароля и поля ввода email
     String password, password_1;

@@ -70,7 +70,7 @@ public class StudentFragment extends Fragment implements AdapterView.OnItemClick
 
         rootView = inflater.inflate(R.layout.fragment_student, container, false);
 
-        // Shown before the request starts; both callbacks hide it, so every outcome of the call
+        // Shown before the request starts; both callbacks close it, so every outcome of the call
         // clears it.
         loading = ProgressDialog.show(mActivity, "Лицевой счет", "Загружаем данных");
 
@@ -118,13 +118,13 @@ public class StudentFragment extends Fragment implements AdapterView.OnItemClick
                         textAccountBalance.setText("Баланс: " + response.body().get(i).getBalance() + " руб.");
                     }
                 }
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
             public void onFailure(Call<List<Accounts>> call, Throwable t) {
                 Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                loading.hide();
+                loading.dismiss();
             }
         });
 

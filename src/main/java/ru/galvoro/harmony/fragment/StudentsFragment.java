@@ -95,8 +95,8 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.students_refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        // The spinner is shown from the start and is cleared only by the students request's
-        // callbacks.
+        // The spinner is shown from the start and is cleared by the students request's callbacks,
+        // or by the admin's classes request when no students request follows it.
         mSwipeRefreshLayout.setRefreshing(true);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
@@ -148,6 +148,7 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
             call.enqueue(new Callback<List<Classes>>() {
                 @Override
                 public void onResponse(Call<List<Classes>> call, Response<List<Classes>> response) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     if (response.isSuccessful()) {
                         // Appends to the lists, so entries add to whatever the lists already hold.
                         for (int i = 0; i < response.body().size(); i++) {
@@ -166,13 +167,14 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
                             onRefresh();
                         }
                     }
-                    loading.hide();
+                    loading.dismiss();
                 }
 
                 @Override
                 public void onFailure(Call<List<Classes>> call, Throwable t) {
                     Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                    loading.hide();
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    loading.dismiss();
                 }
             });
         }
