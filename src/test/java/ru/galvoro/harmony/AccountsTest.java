@@ -7,8 +7,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
@@ -231,7 +229,7 @@ public class AccountsTest extends AppTest {
         assertEquals("-+-", ticks(loaded(open(EducTeacherResultActivity.class, sheet), R.id.listViewEducTeacher), R.id.checkBoxStudent));
 
         portal.fail("educ/services");
-        pull(nav, R.id.educ_services_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        pull(nav, R.id.educ_services_refresh);
         assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.educ_services_refresh));
     }
 }

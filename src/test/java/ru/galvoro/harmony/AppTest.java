@@ -188,10 +188,15 @@ public abstract class AppTest {
         idleFor(10);
     }
 
-    /** Pulls a list down to refresh it: the spinner shows and the screen reloads. */
-    protected static void pull(Activity activity, int refresh, SwipeRefreshLayout.OnRefreshListener screen) {
+    /** Pulls the main screen's list down to refresh it: the spinner shows and the screen reloads. */
+    protected static void pull(Activity activity, int refresh) {
         activity.<SwipeRefreshLayout>findViewById(refresh).setRefreshing(true);
-        screen.onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getFragmentManager().findFragmentById(R.id.nav_body)).onRefresh();
+    }
+
+    /** The user leaves the screen shown in this container (its fragment goes at once). */
+    protected static void leave(Activity activity, int container) {
+        activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().findFragmentById(container)).commitNow();
     }
 
     /** Waits for a refresh spinner to stop and gives the latest toast. */

@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -114,7 +113,7 @@ public class FoodTest extends AppTest {
         idleUntil(() -> !back.getText().toString().equals(firstDate) && "0.0 руб.".equals(order.getSupportActionBar().getSubtitle()));
         assertEquals("Каши", order.getSupportActionBar().getTitle());
         portal.fail("food/types");
-        pull(nav, R.id.food_student_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        pull(nav, R.id.food_student_refresh);
         assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.food_student_refresh));
 
         // A menu with no categories: Next has nowhere to go.

@@ -27,7 +27,6 @@ import ru.galvoro.harmony.activity.MainActivity;
 import ru.galvoro.harmony.activity.NavActivity;
 import ru.galvoro.harmony.activity.NewsDetailActivity;
 import ru.galvoro.harmony.activity.PortalDetailActivity;
-import ru.galvoro.harmony.fragment.AnnouncementFragment;
 import ru.galvoro.harmony.fragment.NewsFragment;
 import ru.galvoro.harmony.utils.DBHelper;
 import ru.galvoro.harmony.utils.DataManager;
@@ -61,7 +60,7 @@ public class NewsTest extends AppTest {
         // is dropped).
         int asked = portal.requests().size();
         news.onScroll(list, 0, 5, 5);
-        pull(nav, R.id.news_container, news);
+        pull(nav, R.id.news_container);
         idleUntil(() -> portal.requests().size() == asked + 2 && !nav.<SwipeRefreshLayout>findViewById(R.id.news_container).isRefreshing());
         assertTrue(portal.requests().contains("/api/news-list.php?page=1"));
         assertEquals(5, list.getAdapter().getCount());
@@ -77,10 +76,10 @@ public class NewsTest extends AppTest {
         idleUntil(() -> portal.requests().size() > empty);
         // A server error stops the spinner and says so; a refresh then loads again.
         portal.fail("news-list.php");
-        pull(nav, R.id.news_container, news);
+        pull(nav, R.id.news_container);
         assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.news_container));
         portal.reset();
-        pull(nav, R.id.news_container, news);
+        pull(nav, R.id.news_container);
         idleUntil(() -> list.getAdapter().getCount() == 5);
 
         tap(list, 1);
@@ -109,11 +108,10 @@ public class NewsTest extends AppTest {
         assertTrue(row(list, 1), row(list, 1).startsWith("Педсовет"));
         // A server error stops the spinner and says so; a later refresh asks again.
         portal.fail("news/list");
-        AnnouncementFragment ads = (AnnouncementFragment) nav.getFragmentManager().findFragmentById(R.id.nav_body);
-        pull(nav, R.id.announcement_container, ads);
+        pull(nav, R.id.announcement_container);
         assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.announcement_container));
         int asked = portal.requests().size();
-        pull(nav, R.id.announcement_container, ads);
+        pull(nav, R.id.announcement_container);
         idleUntil(() -> portal.requests().size() > asked);
 
         tap(list, 1);
@@ -203,7 +201,7 @@ public class NewsTest extends AppTest {
         prefs().edit().putString(DataManager.AUTH_TOKEN, "refused").commit();
         shadowOf(nav).clickMenuItem(R.id.action_clear);
         nav.getFragmentManager().executePendingTransactions();
-        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
+        leave(nav, R.id.nav_body);
         idleUntil(nav::isFinishing);
         assertEquals(AuthActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().contains(DataManager.AUTH_USER_ID));

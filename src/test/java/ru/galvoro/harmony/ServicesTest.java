@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonArray;
@@ -48,7 +46,7 @@ public class ServicesTest extends AppTest {
         started(nav, ACSActivity.class);
 
         portal.fail("forms/list");
-        pull(nav, R.id.forms_refresh, (SwipeRefreshLayout.OnRefreshListener) nav.getFragmentManager().findFragmentById(R.id.nav_body));
+        pull(nav, R.id.forms_refresh);
         assertEquals("Ошибка подключения к серверу", stopped(nav, R.id.forms_refresh));
     }
 
@@ -157,7 +155,7 @@ public class ServicesTest extends AppTest {
         openDrawerItem(nav, R.id.nav_news);
         nav.setFragment(R.id.nav_shop);
         nav.getFragmentManager().executePendingTransactions();
-        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
+        leave(nav, R.id.nav_body);
         answered("shop/category");
         portal.fail("shop/category");
         openDrawerItem(nav, R.id.nav_news);

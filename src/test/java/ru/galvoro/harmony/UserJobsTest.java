@@ -115,7 +115,7 @@ public class UserJobsTest extends AppTest {
 
         // An answer that comes after the screen has gone shows nothing.
         send.performClick();
-        auth.getFragmentManager().beginTransaction().remove(auth.getFragmentManager().findFragmentById(R.id.recover_container)).commitNow();
+        leave(auth, R.id.recover_container);
         answered("users/recover");
     }
 
@@ -278,7 +278,7 @@ public class UserJobsTest extends AppTest {
 
         // An answer after the user has left the settings shows nothing; the address is still kept.
         submit(openSetting(nav, 1), "ivan@mail.example");
-        nav.getFragmentManager().beginTransaction().remove(nav.getFragmentManager().findFragmentById(R.id.nav_body)).commitNow();
+        leave(nav, R.id.nav_body);
         answered("users/update-email");
         assertEquals("ivan@mail.example", prefs().getString(DataManager.AUTH_EMAIL, ""));
         // A server error is told as such, and the dialog stays open to try again.

@@ -196,10 +196,10 @@ public class EducServicesActivity extends AppCompatActivity implements SwipeRefr
                         listView.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.INVISIBLE);
                     }
+                    mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    Toast.makeText(EducServicesActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
+                    onFailure(call, null);
                 }
-                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -235,10 +235,10 @@ public class EducServicesActivity extends AppCompatActivity implements SwipeRefr
                         listView.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.INVISIBLE);
                     }
+                    mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    Toast.makeText(EducServicesActivity.this, R.string.error_connecting, Toast.LENGTH_LONG).show();
+                    onFailure(call, null);
                 }
-                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

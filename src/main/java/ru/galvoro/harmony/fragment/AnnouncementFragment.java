@@ -121,9 +121,7 @@ public class AnnouncementFragment extends Fragment implements SwipeRefreshLayout
                         // Reached for both empty and non-empty successful responses.
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
-                        Toast.makeText(mActivity, R.string.error_connecting,Toast.LENGTH_LONG).show();
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        lock = false;
+                        onFailure(call, null);
                     }
                 }
                 @Override

@@ -119,8 +119,7 @@ public class EducServicesFragment extends Fragment implements SwipeRefreshLayout
                         // Reached for both empty and non-empty successful responses.
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
-                        Toast.makeText(mActivity, R.string.error_connecting,Toast.LENGTH_LONG).show();
-                        mSwipeRefreshLayout.setRefreshing(false);
+                        onFailure(call, null);
                     }
                 }
                 @Override

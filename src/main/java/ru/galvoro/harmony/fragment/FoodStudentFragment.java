@@ -143,8 +143,7 @@ public class FoodStudentFragment extends Fragment implements AdapterView.OnItemC
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                    mSwipeRefreshLayout.setRefreshing(false);
+                    onFailure(call, null);
                 }
             }
 

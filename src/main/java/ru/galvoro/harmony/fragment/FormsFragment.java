@@ -133,8 +133,7 @@ public class FormsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                    mSwipeRefreshLayout.setRefreshing(false);
+                    onFailure(call, null);
                 }
             }
 

@@ -123,9 +123,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 }
                                 mSwipeRefreshLayout.setRefreshing(false);
                             } else {
-                                Toast.makeText(mActivity, R.string.error_connecting, Toast.LENGTH_LONG).show();
-                                mSwipeRefreshLayout.setRefreshing(false);
-                                lock = false;
+                                onFailure(call, null);
                             }
                         }
 
