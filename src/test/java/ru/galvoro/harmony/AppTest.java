@@ -2,6 +2,7 @@ package ru.galvoro.harmony;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -115,7 +116,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.PREF_TAG, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.PREF_TAG, Context.MODE_PRIVATE);
     }
 
     /** Lets the main looper run for a while (e.g. the drawer's delayed screen change). */

@@ -1,5 +1,6 @@
 package ru.galvoro.harmony;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ public class StartTest extends AppTest {
     @Test
     public void signedInUserStartsWithBellsOfHisHousingAndNewNotifications() {
         signIn(0, "petrov", "student501");
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.PREF_TAG, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.PREF_TAG, Context.MODE_PRIVATE);
         prefs.edit().putInt(DataManager.HOUSING_NUMBER, 2).commit();
 
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(DataManager.OPEN_ELEM, "changes");

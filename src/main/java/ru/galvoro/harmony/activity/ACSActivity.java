@@ -65,7 +65,7 @@ public class ACSActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Регистрация в проходной");
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 

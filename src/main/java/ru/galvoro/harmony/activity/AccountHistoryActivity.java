@@ -55,7 +55,7 @@ public class AccountHistoryActivity extends AppCompatActivity implements SwipeRe
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("История операций");
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 

@@ -57,7 +57,7 @@ public class EducCurriculumActivity extends AppCompatActivity implements SwipeRe
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Учет посещаемости");
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 

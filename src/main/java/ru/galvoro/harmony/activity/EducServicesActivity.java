@@ -72,9 +72,9 @@ public class EducServicesActivity extends AppCompatActivity implements SwipeRefr
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
-        role = sPref.getInt(DataManager.AUTH_ROLE, 0);
+        role = sPref.getInt(DataManager.AUTH_ROLE, DataManager.AUTH_TYPE_GUEST);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 
         Intent intent = getIntent();

@@ -59,7 +59,7 @@ public class EducStudentsActivity extends AppCompatActivity implements SwipeRefr
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 

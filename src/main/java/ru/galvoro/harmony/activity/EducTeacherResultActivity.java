@@ -69,7 +69,7 @@ public class EducTeacherResultActivity extends AppCompatActivity implements Adap
         // Covers the initial sheet load. It is closed in every outcome of that request.
         loading = ProgressDialog.show(EducTeacherResultActivity.this, "ДОУ", "Загружаем табель");
 
-        sPref = getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 

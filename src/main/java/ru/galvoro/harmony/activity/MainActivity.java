@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
         sPref = getSharedPreferences(DataManager.PREF_TAG, MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
-        role = sPref.getInt(DataManager.AUTH_ROLE, 0);
+        role = sPref.getInt(DataManager.AUTH_ROLE, DataManager.AUTH_TYPE_GUEST);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 
 

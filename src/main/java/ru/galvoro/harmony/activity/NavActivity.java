@@ -186,7 +186,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	Menu nav = navigationView.getMenu();
 	user_id = sPref.getInt(AUTH_USER_ID, 0);
 	token = sPref.getString(AUTH_TOKEN, "");
-	user_role = sPref.getInt(AUTH_ROLE, 0);
+	user_role = sPref.getInt(AUTH_ROLE, AUTH_TYPE_GUEST);
 	firstname = sPref.getString(AUTH_FIRSTNAME, null);
 	surname = sPref.getString(AUTH_SURNAME, null);
 	classid = sPref.getInt(AUTH_CLASSID, 0);

@@ -3,6 +3,7 @@ package ru.galvoro.harmony.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -77,11 +78,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         dbHelper = new DBHelper(mActivity);
         db = dbHelper.getWritableDatabase();
-        sPref = mActivity.getSharedPreferences(DataManager.PREF_TAG, 0);
+        sPref = mActivity.getSharedPreferences(DataManager.PREF_TAG, Context.MODE_PRIVATE);
         editor = sPref.edit();
         // Both the user id and the role default to 0 when nothing is stored.
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
-        role = sPref.getInt(DataManager.AUTH_ROLE, 0);
+        role = sPref.getInt(DataManager.AUTH_ROLE, DataManager.AUTH_TYPE_GUEST);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
         alertNotification = rootView.findViewById(R.id.alert_notification);
 

@@ -87,7 +87,7 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
 
         sPref = mActivity.getSharedPreferences(DataManager.PREF_TAG, Context.MODE_PRIVATE);
         user_id = sPref.getInt(DataManager.AUTH_USER_ID, 0);
-        user_role = sPref.getInt(DataManager.AUTH_ROLE, 0);
+        user_role = sPref.getInt(DataManager.AUTH_ROLE, DataManager.AUTH_TYPE_GUEST);
         token = sPref.getString(DataManager.AUTH_TOKEN, "");
 
         studentsListView = (ListView) rootView.findViewById(R.id.listViewStudents);
