@@ -129,7 +129,7 @@ public class FoodTeacherResultActivity extends AppCompatActivity implements Adap
                     students_id = new long[array_length];
                     status = new boolean[array_length];
                     for (int i=0;i<array_length;i++){
-                        students_id[i] = response.body().getStudents().get(i).getStudentId().intValue();
+                        students_id[i] = response.body().getStudents().get(i).getStudentId();
                         status[i] = response.body().getStudents().get(i).getStatus() == 1;
                     }
                     //передаем данные для отображения в адаптер

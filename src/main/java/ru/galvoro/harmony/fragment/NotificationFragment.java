@@ -121,7 +121,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 // Re-queries with the same filter and newest-first order as showNotifications, so
                 // the list stays consistent after the delete.
                 Cursor cursorNotifications = db.query("notifications2", null, "address_notifications = ?",
-                        new String[]{String.valueOf(role + "_" + user_id)}, null, null, "_id DESC");
+                        new String[]{role + "_" + user_id}, null, null, "_id DESC");
                 adapter.changeCursor(cursorNotifications);
                 // The last one deleted: the list says so, as showNotifications does.
                 if (cursorNotifications.getCount() == 0) {
@@ -214,7 +214,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         // Newest first, by descending _id.
         Cursor cursorNotifications = db.query("notifications2", null, "address_notifications = ?",
-                new String[]{String.valueOf(role + "_" + user_id)}, null,
+                new String[]{role + "_" + user_id}, null,
                 null, "_id DESC");
 
         if (cursorNotifications.getCount() == 0) {

@@ -105,8 +105,8 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 // Reload the students only when another class is picked
-                if (class_id != (int)classesId.get(position)) {
-                    class_id = (int)classesId.get(position);
+                if (class_id != classesId.get(position)) {
+                    class_id = classesId.get(position);
                     mSwipeRefreshLayout.setRefreshing(true);
                     onRefresh();
                 }
