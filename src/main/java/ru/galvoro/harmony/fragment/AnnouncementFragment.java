@@ -45,7 +45,7 @@ public class AnnouncementFragment extends Fragment implements SwipeRefreshLayout
     List<Announcement> announcementData;
     AnnouncementAdapter adapter;
     SharedPreferences sPref;
-    int page = 1, user_id;
+    int user_id;
     /**
      * Set while a request is in flight so a second refresh starts no second request. It is cleared
      * on an empty result, on failure, or by showAnnouncement once the list is built.
@@ -103,8 +103,8 @@ public class AnnouncementFragment extends Fragment implements SwipeRefreshLayout
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             announcement api =  retrofit.create(announcement.class);
-            Call<List<Announcement>> userCall = api.getAnnouncement(user_id,token);
-            userCall.enqueue(new Callback<List<Announcement>>() {
+            Call<List<Announcement>> call = api.getAnnouncement(user_id,token);
+            call.enqueue(new Callback<List<Announcement>>() {
                 @Override
                 public void onResponse(Call<List<Announcement>> call, Response<List<Announcement>> response) {
                     if (response.isSuccessful()){

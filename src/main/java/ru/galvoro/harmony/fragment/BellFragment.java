@@ -91,8 +91,8 @@ public class BellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         bells api =  retrofit.create(bells.class);
-        Call<List<Bells>> Call = api.getBell(housing);
-        Call.enqueue(new Callback<List<Bells>>() {
+        Call<List<Bells>> call = api.getBell(housing);
+        call.enqueue(new Callback<List<Bells>>() {
             @Override
             public void onResponse(Call<List<Bells>> call, Response<List<Bells>> response) {
                 if (response.isSuccessful()){

@@ -50,7 +50,7 @@ public class ChangesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     TextView alertChanges;
     SQLiteDatabase db;
     DBHelper dbHelper;
-    int cSelection = 0, select;
+    int cSelection = 0;
 
     @Override
     public void onAttach(Activity mActivity) {
@@ -92,8 +92,8 @@ public class ChangesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         changes api =  retrofit.create(changes.class);
-        Call<List<Changes>> Call = api.getChanges(user_id);
-        Call.enqueue(new Callback<List<Changes>>() {
+        Call<List<Changes>> call = api.getChanges(user_id);
+        call.enqueue(new Callback<List<Changes>>() {
             @Override
             public void onResponse(Call<List<Changes>> call, Response<List<Changes>> response) {
                 if (response.isSuccessful()){
@@ -126,30 +126,28 @@ public class ChangesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // filter must be the same in both, or a date could appear with no rows.
         Cursor cursor = db.rawQuery("select DISTINCT date from changes" + ((cSelection == 0)? " where status = 1" : ""),null);
         while (cursor.moveToNext()) {
-            int dID = cursor.getInt(cursor.getColumnIndex("date"));
-            String date;
+            int dateSeconds = cursor.getInt(cursor.getColumnIndex("date"));
             // Status 1 is bound only when cSelection is 0. The argument array must have as many
             // entries as there are "?" marks: two or one.
-            Cursor c = db.query("changes", null, "date = ?" + ((cSelection == 0)? " AND status = ?" : ""), (cSelection == 0)? new String[] {String.valueOf(dID), String.valueOf(1)} : new String[] {String.valueOf(dID)}, null, null, null);
+            Cursor c = db.query("changes", null, "date = ?" + ((cSelection == 0)? " AND status = ?" : ""), (cSelection == 0)? new String[] {String.valueOf(dateSeconds), String.valueOf(1)} : new String[] {String.valueOf(dateSeconds)}, null, null, null);
 
             ArrayList<ChangeData.Change> changes = new ArrayList<>();
 
             while (c.moveToNext()) {
-                int classNumber = c.getColumnIndex("class_name");
+                int classNameColumn = c.getColumnIndex("class_name");
                 int textColumn = c.getColumnIndex("text");
-                int statusColumn = c.getColumnIndex("status");
-                changes.add(new ChangeData.Change(c.getString(classNumber),c.getString(textColumn)));
+                changes.add(new ChangeData.Change(c.getString(classNameColumn),c.getString(textColumn)));
             }
             c.close();
             Date d = new Date();
             // The date is stored as seconds and Date needs milliseconds. The long cast comes
             // before the multiply so large values do not overflow int. For example, 1500000000 *
             // 1000 gives 1500000000000 ms, which int cannot hold.
-            d.setTime((long) dID * 1000);
+            d.setTime((long) dateSeconds * 1000);
             // The month name follows the device's default locale. In English, 5 March would show
             // as "05 March".
-            SimpleDateFormat format1 = new SimpleDateFormat("dd MMMM");
-            date = format1.format(d);
+            SimpleDateFormat format = new SimpleDateFormat("dd MMMM");
+            String date = format.format(d);
             data.add(new ChangeData(date, changes));
         }
         cursor.close();

@@ -96,8 +96,8 @@ public class EducServicesFragment extends Fragment implements SwipeRefreshLayout
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             educ_services api =  retrofit.create(educ_services.class);
-            Call<List<EducServices>> educServices = api.getEducServices(user_id,token);
-            educServices.enqueue(new Callback<List<EducServices>>() {
+            Call<List<EducServices>> call = api.getEducServices(user_id,token);
+            call.enqueue(new Callback<List<EducServices>>() {
                 @Override
                 public void onResponse(Call<List<EducServices>> call, Response<List<EducServices>> response) {
                     if (response.isSuccessful()){

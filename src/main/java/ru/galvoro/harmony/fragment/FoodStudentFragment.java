@@ -116,8 +116,8 @@ public class FoodStudentFragment extends Fragment implements AdapterView.OnItemC
                 .baseUrl(DataManager.API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        food_menu_type reg = retrofit.create(food_menu_type.class);
-        Call<List<FoodMenuType>> call = reg.getFoodType(user_id, token);
+        food_menu_type api = retrofit.create(food_menu_type.class);
+        Call<List<FoodMenuType>> call = api.getFoodType(user_id, token);
         call.enqueue(new Callback<List<FoodMenuType>>() {
             @Override
             public void onResponse(Call<List<FoodMenuType>> call, Response<List<FoodMenuType>> response) {

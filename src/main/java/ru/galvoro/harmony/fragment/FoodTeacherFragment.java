@@ -172,9 +172,9 @@ public class FoodTeacherFragment extends Fragment {
                 .baseUrl(DataManager.API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        food_teacher_data reg = retrofit.create(food_teacher_data.class);
+        food_teacher_data api = retrofit.create(food_teacher_data.class);
         // Only class_id and complex_id are sent. complex_item_id comes back in the response.
-        Call<FoodTeacherData> call = reg.getTeacherData(user_id, token, class_id, complex_id);
+        Call<FoodTeacherData> call = api.getTeacherData(user_id, token, class_id, complex_id);
         call.enqueue(new Callback<FoodTeacherData>() {
             @Override
             public void onResponse(Call<FoodTeacherData> call, Response<FoodTeacherData> response) {

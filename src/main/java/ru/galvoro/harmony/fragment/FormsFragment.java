@@ -103,8 +103,8 @@ public class FormsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 .baseUrl(DataManager.API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        forms reg = retrofit.create(forms.class);
-        Call<List<Forms>> call = reg.getForms(user_id, token, version);
+        forms api = retrofit.create(forms.class);
+        Call<List<Forms>> call = api.getForms(user_id, token, version);
         call.enqueue(new Callback<List<Forms>>() {
             @Override
             public void onResponse(Call<List<Forms>> call, Response<List<Forms>> response) {

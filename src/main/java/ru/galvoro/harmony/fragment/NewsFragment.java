@@ -176,7 +176,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent newsPreviewIntent = new Intent(mActivity, NewsDetailActivity.class);
         // The position indexes newsData directly, since the adapter is built over the same list.
         newsPreviewIntent.putExtra(DataManager.ID, newsData.get(position).getNews_id());

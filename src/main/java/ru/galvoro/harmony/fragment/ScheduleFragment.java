@@ -172,8 +172,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Cursor cursor = adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Cursor cursor = adapter.getItem(position);
         // The lesson id goes to ScheduleDialog under DataManager.ID.
         int lessonId = cursor.getInt(cursor.getColumnIndex("subject_lesson_id"));
 

@@ -63,9 +63,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     // Переменные поля ввода пароля и поля ввода email
-    String password, password_1;
+    String password, password_repeat;
     String email;
-    EditText password_input, password_input_1;
+    EditText password_input, password_repeat_input;
     EditText email_input;
 
     // Передача контекста из активити
@@ -169,16 +169,16 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
             password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             // Поле повторного ввода пароля EditText
-            password_input_1 = new EditText(getActivity());
+            password_repeat_input = new EditText(getActivity());
             // Задаем подсказку EditText
-            password_input_1.setHint("Повторите пароль");
+            password_repeat_input.setHint("Повторите пароль");
             // Затемнение вводимые символов EditText
-            password_input_1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            password_repeat_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             // Добавляем EditText в разметку LinearLayout
             password_layout.addView(password_input);
             // Fields appear in the order they are added: the new password first, then the repeat.
-            password_layout.addView(password_input_1);
+            password_layout.addView(password_repeat_input);
 
             // Создание формы диалогового окна
             AlertDialog password_dialog = builder_password.create();
@@ -193,21 +193,21 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 // inside the show listener. The click listener is set on the Button itself, not
                 // through the builder, so the dialog stays open when validation fails.
                 Button positiveButton_password = password_dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                positiveButton_password.setOnClickListener(view1 -> {
+                positiveButton_password.setOnClickListener(v -> {
 
                     // Убираем пробел с начала и с конца строки
                     password = password_input.getText().toString().trim();
                     // Both values are trimmed, so spaces at either end are not part of the
                     // password. Input of only spaces counts as empty.
-                    password_1 = password_input_1.getText().toString().trim();
+                    password_repeat = password_repeat_input.getText().toString().trim();
 
                     // Если хотя бы одно поле пароля пустое выводим предупреждение
-                    if (Objects.equals(password, "") | Objects.equals(password_1, "")) {
+                    if (Objects.equals(password, "") | Objects.equals(password_repeat, "")) {
                         Toast.makeText(getActivity().getBaseContext(),
                                 "Необходимо заполнить поле ввода", Toast.LENGTH_LONG).show();
                     } else {
                         // Если пароли не равны выводим предупреждение
-                        if (!Objects.equals(password, password_1)) {
+                        if (!Objects.equals(password, password_repeat)) {
                             // The comparison is exact and case-sensitive. For example, "Abc" and
                             // "abc" count as different.
                             Toast.makeText(getActivity().getBaseContext(),
@@ -221,10 +221,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .build();
                             // Подключаем интерфейс
-                            settings_password settings_password = retrofit.create(settings_password.class);
+                            settings_password api = retrofit.create(settings_password.class);
 
                             // Вызов функции смены пароля на сервере
-                            Call<SettingsPassword> call = settings_password.getPassword(password, token);
+                            Call<SettingsPassword> call = api.getPassword(password, token);
 
                             // The callback runs after the request finishes. The dialog closes only
                             // in onResponse. On a connection failure it stays open with the typed
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 Button negativeButton_password = password_dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // Replacing the button's click listener removes the dialog's built-in dismiss, so
                 // Cancel must close the dialog itself.
-                negativeButton_password.setOnClickListener(view12 ->
+                negativeButton_password.setOnClickListener(v ->
                         // Закрытие диалогового окна
                         password_dialog.dismiss());
             });
@@ -302,7 +302,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 // As with the password dialog, the buttons are taken after show, and the dialog
                 // stays open until it is dismissed explicitly.
                 Button positiveButton_email = email_dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                positiveButton_email.setOnClickListener(view13 -> {
+                positiveButton_email.setOnClickListener(v -> {
 
                     // Убираем пробел с начала и с конца строки и записываем данные в переменную
                     email = email_input.getText().toString().trim();
@@ -326,13 +326,13 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .build();
                             // Подключаем интерфейс
-                            settings_email settings_email = retrofit.create(settings_email.class);
+                            settings_email api = retrofit.create(settings_email.class);
 
                             // Вызов функции смены адреса электронной почты на сервере
-                            Call<SettingsEmail> call = settings_email.getEmail(email, token);
+                            Call<SettingsEmail> call = api.getEmail(email, token);
 
                             // The email field already holds the new address before the request is
-                            // sent, even if the request fails. Once the server answers the address is
+                            // sent, even if the request fails. Once the server accepts it the address is
                             // stored, and the list row shows it when the view is rebuilt.
                             call.enqueue(new Callback<SettingsEmail>() {
                                 // Если запрос успешный
@@ -372,7 +372,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 });
                 // Обработчик нажатий в диалоговом окне, кнопки
                 Button negativeButton_email = email_dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                negativeButton_email.setOnClickListener(view14 ->
+                negativeButton_email.setOnClickListener(v ->
                         // Закрытие диалогового окна
                         email_dialog.dismiss());
             });

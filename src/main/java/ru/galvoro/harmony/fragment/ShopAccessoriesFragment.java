@@ -74,10 +74,10 @@ public class ShopAccessoriesFragment extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Подключаем интерфейс
-        products products = retrofit.create(products.class);
+        products api = retrofit.create(products.class);
 
         // Вызов функции получения товаров
-        Call<List<Products>> call = products.getProducts(category_id);
+        Call<List<Products>> call = api.getProducts(category_id);
 
         // The response arrives after onCreateView has returned, so the list is filled in later
         // inside the already returned rootView.

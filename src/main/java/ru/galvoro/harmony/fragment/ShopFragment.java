@@ -106,10 +106,10 @@ public class ShopFragment extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Подключаем интерфейс
-        category category = retrofit.create(category.class);
+        category api = retrofit.create(category.class);
 
         // Вызов функции получения категорий на сервере
-        Call<List<Category>> call = category.getCategory();
+        Call<List<Category>> call = api.getCategory();
 
         // The callback runs after onCreateView has returned, so the list is empty until the
         // categories arrive.

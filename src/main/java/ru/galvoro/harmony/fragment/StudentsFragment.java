@@ -103,7 +103,7 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
         spinnerClasses = (Spinner) rootView.findViewById(R.id.spinner_class);
         spinnerClasses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reload the students only when another class is picked
                 if (class_id != classesId.get(position)) {
                     class_id = classesId.get(position);
@@ -113,7 +113,7 @@ public class StudentsFragment extends Fragment implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
         // Roles other than teacher and admin load nothing; the list stays hidden until a request
