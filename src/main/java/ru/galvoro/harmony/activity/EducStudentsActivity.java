@@ -37,7 +37,6 @@ public class EducStudentsActivity extends AppCompatActivity implements SwipeRefr
     SharedPreferences sPref;
 
     ListView studentsListView;
-    public TextView customTitle;
 
     TextView alert;
 
@@ -107,8 +106,8 @@ public class EducStudentsActivity extends AppCompatActivity implements SwipeRefr
         call.enqueue(new Callback<List<EducAccounts>>() {
             @Override
             public void onResponse(Call<List<EducAccounts>> call, Response<List<EducAccounts>> response) {
-                // Unlike the other lists, studentsList is replaced even when empty, so clicks
-                // always index the latest result.
+                // studentsList is replaced even when empty, so clicks always index the latest
+                // result.
                 if(response.isSuccessful()) {
                     studentsList = response.body();
                     if (studentsList.size() == 0) {

@@ -106,13 +106,13 @@ public class FoodComplexActivity extends AppCompatActivity implements AdapterVie
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
-                    food_save_complex food_save_complex = retrofit.create(food_save_complex.class);
+                    food_save_complex service = retrofit.create(food_save_complex.class);
 
                     // Both arrays go in one call, so each status stays matched to its complex id
                     // by position.
-                    Call<Result> result = food_save_complex.sendFoodComplex(user_id, token, student_id, complex_id,  status);
+                    Call<Result> call = service.sendFoodComplex(user_id, token, student_id, complex_id,  status);
 
-                    result.enqueue(new Callback<Result>() {
+                    call.enqueue(new Callback<Result>() {
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
                             if (response.isSuccessful()) {
@@ -140,10 +140,10 @@ public class FoodComplexActivity extends AppCompatActivity implements AdapterVie
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        food_complex food_complex = retrofit.create(food_complex.class);
+        food_complex service = retrofit.create(food_complex.class);
 
-        Call<List<FoodComplex>> complexList = food_complex.getFoodComplex(user_id, token, student_id);
-        complexList.enqueue(new Callback<List<FoodComplex>>() {
+        Call<List<FoodComplex>> call = service.getFoodComplex(user_id, token, student_id);
+        call.enqueue(new Callback<List<FoodComplex>>() {
             @Override
             public void onResponse(Call<List<FoodComplex>> call, Response<List<FoodComplex>> response) {
                 if (response.isSuccessful()) {

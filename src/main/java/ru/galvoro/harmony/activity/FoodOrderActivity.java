@@ -211,10 +211,10 @@ public class FoodOrderActivity extends AppCompatActivity implements AdapterView.
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        food_order food_order = retrofit.create(food_order.class);
+        food_order service = retrofit.create(food_order.class);
 
-        Call<FoodOrder> orders = food_order.getFoodOrder(user_id, token, date, type);
-        orders.enqueue(new Callback<FoodOrder>() {
+        Call<FoodOrder> call = service.getFoodOrder(user_id, token, date, type);
+        call.enqueue(new Callback<FoodOrder>() {
             @Override
             public void onResponse(Call<FoodOrder> call, Response<FoodOrder> response) {
                 if (response.isSuccessful()) {

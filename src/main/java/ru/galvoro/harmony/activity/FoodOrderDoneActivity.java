@@ -77,8 +77,8 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
         listViewOrder = (ListView) findViewById(R.id.listViewOrder);
         textViewOrderPrice = (TextView) findViewById(R.id.textViewOrderPrice);
 
-        ArrayList<HashMap<String, String>> hashMaps = new ArrayList<>();
-        HashMap<String, String> stringStringHashMap;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        HashMap<String, String> row;
 
         // Rows are listed only for products with a nonzero count, but every product is added to
         // the total. Zero counts add nothing. For example, 2 at 50 plus 1 at 30 shows "130.0".
@@ -86,11 +86,11 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
         for (int i = 0; i < foodOrder.getCategorys().size(); i++) {
             for (int j = 0; j < foodOrder.getCategorys().get(i).getProducts().size(); j++) {
                 if (foodOrder.getCategorys().get(i).getProducts().get(j).getCount() != 0) {
-                    stringStringHashMap = new HashMap<>();
-                    stringStringHashMap.put("title", foodOrder.getCategorys().get(i).getProducts().get(j).getName());
+                    row = new HashMap<>();
+                    row.put("title", foodOrder.getCategorys().get(i).getProducts().get(j).getName());
                     // The count is followed by a piece-unit suffix, e.g. "2 шт.".
-                    stringStringHashMap.put("description", foodOrder.getCategorys().get(i).getProducts().get(j).getCount().toString() + " шт.");
-                    hashMaps.add(stringStringHashMap);
+                    row.put("description", foodOrder.getCategorys().get(i).getProducts().get(j).getCount().toString() + " шт.");
+                    rows.add(row);
                 }
                 price += foodOrder.getCategorys().get(i).getProducts().get(j).getPrice() * foodOrder.getCategorys().get(i).getProducts().get(j).getCount();
             }
@@ -98,7 +98,7 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
 
         // The keys must match the ones put above: "title" goes to text1 and "description" to text2
         // of the two-line layout.
-        SimpleAdapter adapter = new SimpleAdapter(this, hashMaps, android.R.layout.simple_list_item_2,
+        SimpleAdapter adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"title", "description"},
                 new int[]{android.R.id.text1, android.R.id.text2});
         listViewOrder.setAdapter(adapter);
@@ -120,12 +120,12 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
                 }
 
                 // The lists are unboxed into int arrays because saveOrder is called with int[].
-                int[] pr_id = new int[product_ids.size()];
-                int[] cn = new int[counts.size()];
+                int[] order_ids = new int[product_ids.size()];
+                int[] order_counts = new int[counts.size()];
 
                 for (int i = 0; i < product_ids.size(); i++) {
-                    pr_id[i] = product_ids.get(i);
-                    cn[i] = counts.get(i);
+                    order_ids[i] = product_ids.get(i);
+                    order_counts[i] = counts.get(i);
                 }
 
                 // Nothing is sent only when the order has no products at all. An order whose
@@ -133,10 +133,10 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
                 if (product_ids.size() != 0) {
                     loading = ProgressDialog.show(FoodOrderDoneActivity.this, "Отправляем", "Сохранение заказа");
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(DataManager.API_URL).addConverterFactory(GsonConverterFactory.create()).build();
-                    food_save_order food_save_order = retrofit.create(food_save_order.class);
+                    food_save_order service = retrofit.create(food_save_order.class);
                     // place and time come from the onCreate defaults or the latest dialog choice,
                     // or are 0 when the matching list is empty.
-                    Call<Result> call = food_save_order.saveOrder(user_id, token, date, type, pr_id, cn, place, time);
+                    Call<Result> call = service.saveOrder(user_id, token, date, type, order_ids, order_counts, place, time);
                     call.enqueue(new Callback<Result>() {
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
@@ -240,14 +240,14 @@ public class FoodOrderDoneActivity extends AppCompatActivity implements PlaceDia
     }
 
     @Override
-    public void onSelectedPlace(Integer i, String place) {
-        this.place = i;
-        this.buttonPlace.setText(place);
+    public void onSelectedPlace(Integer place_id, String name) {
+        this.place = place_id;
+        this.buttonPlace.setText(name);
     }
 
     @Override
-    public void onSelectedTime(Integer i, String time) {
-        this.time = i;
-        this.buttonTime.setText(time);
+    public void onSelectedTime(Integer time_id, String name) {
+        this.time = time_id;
+        this.buttonTime.setText(name);
     }
 }

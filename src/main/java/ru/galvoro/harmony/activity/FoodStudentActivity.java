@@ -89,8 +89,8 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
                 if (listViewFoodStudent.getCount() != 0) {
                     loading = ProgressDialog.show(FoodStudentActivity.this, "Отправляем", "Сохранение заказа");
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(DataManager.API_URL).addConverterFactory(GsonConverterFactory.create()).build();
-                    food_save_student food_save_student = retrofit.create(food_save_student.class);
-                    Call<Result> call = food_save_student.sendFoodStudent(user_id, token, complex_id, status);
+                    food_save_student service = retrofit.create(food_save_student.class);
+                    Call<Result> call = service.sendFoodStudent(user_id, token, complex_id, status);
                     call.enqueue(new Callback<Result>() {
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
@@ -121,18 +121,18 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     DateDialog dateDialog = new DateDialog();
                     Bundle bundle = new Bundle();
-                    Date date = new Date();
-                    String[] stringArray = new String[dates.size()];
+                    Date day = new Date();
+                    String[] dateLabels = new String[dates.size()];
                     for (int i = 0; i < dates.size(); i++) {
                         // Server dates are in seconds. The cast to long comes before the multiply,
                         // because 3,000,000 s becomes 3,000,000,000 ms, which is past the int
                         // maximum of 2,147,483,647.
-                        date.setTime((long) dates.get(i) * 1000);
-                        stringArray[i] = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+                        day.setTime((long) dates.get(i) * 1000);
+                        dateLabels[i] = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day);
                     }
                     // The strings are in the same order as dates, so the index the dialog returns
                     // maps back to dates.get(i).
-                    bundle.putStringArray(DataManager.ARRAY, stringArray);
+                    bundle.putStringArray(DataManager.ARRAY, dateLabels);
                     dateDialog.setArguments(bundle);
                     dateDialog.show(fragmentTransaction, "dialog");
                 }
@@ -148,21 +148,21 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
     public void loadFood() {
         loading = ProgressDialog.show(this, "Питание", "Загружаем комплексы");
         Retrofit retrofit = new Retrofit.Builder().baseUrl(DataManager.API_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        food_student food_student = retrofit.create(food_student.class);
-        Call<FoodStudent> call = food_student.getFoodStudent(user_id, token, date);
+        food_student service = retrofit.create(food_student.class);
+        Call<FoodStudent> call = service.getFoodStudent(user_id, token, date);
         call.enqueue(new Callback<FoodStudent>() {
             @Override
             public void onResponse(Call<FoodStudent> call, Response<FoodStudent> response) {
                 if (response.isSuccessful()) {
-                    int v = response.body().getComplexes().size();
-                    Date date = new Date();
-                    date.setTime((long) response.body().getDate() * 1000);
+                    int count = response.body().getComplexes().size();
+                    Date day = new Date();
+                    day.setTime((long) response.body().getDate() * 1000);
                     dates = response.body().getDates();
-                    buttonFoodDate.setText("Выбрать дату (" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date) + ")");
+                    buttonFoodDate.setText("Выбрать дату (" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day) + ")");
                     // Both arrays get one slot per complex, in the order the server lists them.
-                    complex_id = new long[v];
-                    status = new boolean[v];
-                    for (int z = 0; z < v; z++) {
+                    complex_id = new long[count];
+                    status = new boolean[count];
+                    for (int z = 0; z < count; z++) {
                         complex_id[z] = response.body().getComplexes().get(z).getComplexItemId();
                         status[z] = response.body().getComplexes().get(z).getStatus();
                     }
@@ -210,17 +210,17 @@ public class FoodStudentActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // i is the list position, which matches the status index because both follow the order of
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The list position matches the status index because both follow the order of
         // getComplexes().
-        status[i] = !status[i];
+        status[position] = !status[position];
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onSelectedIndex(Integer i) {
+    public void onSelectedIndex(Integer index) {
         // The chosen date replaces the current one, and the list reloads for it.
-        date = dates.get(i);
+        date = dates.get(index);
         loadFood();
     }
 }

@@ -26,7 +26,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
@@ -87,8 +86,6 @@ import static ru.galvoro.harmony.utils.DataManager.URL_BROWSER;
 public class NavActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
 
 
-private static final String TAG = "MyActivity";
-
 int user_role;
 String token;
 int user_id;
@@ -122,7 +119,6 @@ TextView notificationText;
 TextView changesText;
 Timer mTimer;
 Button journalButton;
-SwitchCompat switchButton;
 
 SQLiteDatabase db;
 DBHelper dbHelper;
@@ -192,7 +188,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	classid = sPref.getInt(AUTH_CLASSID, 0);
 	classname = sPref.getString(AUTH_CLASSNAME, null);
 
-	MenuItem menuItem = nav.findItem(R.id.nav_account);
+	MenuItem menuAccount = nav.findItem(R.id.nav_account);
 	MenuItem menuEduc = nav.findItem(R.id.nav_educ);
 	MenuItem menuChilds = nav.findItem(R.id.nav_childs);
 	MenuItem menuFood = nav.findItem(R.id.nav_food);
@@ -200,8 +196,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	menuEduc.setVisible((user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_TEACHER) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_ADMIN));
 	menuChilds.setVisible((user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_TEACHER && classname != null) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_ADMIN));
 	menuFood.setVisible((user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_STUDENT) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_TEACHER && classname != null) || (user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_ADMIN));
-	menuItem.setTitle((user_role == AUTH_TYPE_STUDENT) ? "Мой профиль" : "Мои дети");
-	menuItem.setVisible(user_role == AUTH_TYPE_STUDENT || user_role == AUTH_TYPE_PARENT);
+	menuAccount.setTitle((user_role == AUTH_TYPE_STUDENT) ? "Мой профиль" : "Мои дети");
+	menuAccount.setVisible(user_role == AUTH_TYPE_STUDENT || user_role == AUTH_TYPE_PARENT);
 	nav.findItem(R.id.nav_food_complex).setVisible(user_id != AUTH_TYPE_GUEST && user_role == AUTH_TYPE_STUDENT);
 
 	journalButton = navigationView.findViewById(R.id.journalButton);
@@ -214,8 +210,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String password = sPref.getString(AUTH_PASSWORD, "");
 
 			Uri uri = Uri.parse("https://diary.example/fastlogin.asp?login=" + Uri.encode(login) + "&password=" + Uri.encode(password));
-			Intent j = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(j);
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 		}
 
@@ -372,8 +367,8 @@ protected void onResume() {
 		mTimer.cancel();
 	}
 	mTimer = new Timer();
-	BellTimer acTimer = new BellTimer(this);
-	mTimer.schedule(acTimer, 500, 5000);
+	BellTimer bellTimer = new BellTimer(this);
+	mTimer.schedule(bellTimer, 500, 5000);
 }
 
 @Override
