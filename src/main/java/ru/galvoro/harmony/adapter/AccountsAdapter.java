@@ -50,7 +50,6 @@ public class AccountsAdapter extends ResourceCursorAdapter {
 
         final int class_name_col = cursor.getColumnIndex("class_name");
 
-        int id = cursor.getInt(student_id_col);
         int student_id = cursor.getInt(student_id_col);
         String name = cursor.getString(student_name_col);
         String classname = cursor.getString(class_name_col);
@@ -60,7 +59,7 @@ public class AccountsAdapter extends ResourceCursorAdapter {
         TextView textBalance = view.findViewById(R.id.textAccountBalance);
 
         textName.setText(name);
-        textClass.setText("Лицевой счет №" + id + "\nУченик " + classname);
+        textClass.setText("Лицевой счет №" + student_id + "\nУченик " + classname);
 
         // If accounts is null or has no entry for this student, the balance stays empty (a
         // recycled row keeps no other student's balance).

@@ -18,19 +18,19 @@ import ru.galvoro.harmony.models.EducCurriculum;
 public class EducCurriculumAdapter extends ArrayAdapter<EducCurriculum> {
     Context context;
     private LayoutInflater mInflater;
-    List<EducCurriculum> formsList;
+    List<EducCurriculum> curriculumList;
 
-    public EducCurriculumAdapter(Context context, List<EducCurriculum> formsList) {
-        super(context, 0, formsList);
+    public EducCurriculumAdapter(Context context, List<EducCurriculum> curriculumList) {
+        super(context, 0, curriculumList);
 
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.formsList = formsList;
+        this.curriculumList = curriculumList;
     }
 
     @Override
     public EducCurriculum getItem(int position) {
-        return formsList.get(position);
+        return curriculumList.get(position);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class EducCurriculumAdapter extends ArrayAdapter<EducCurriculum> {
             view = convertView;
         }
 
-        EducCurriculum person = getItem(position);
+        EducCurriculum curriculum = getItem(position);
         // simple_list_item_1 holds a single TextView with id text1.
         TextView text_view = view.findViewById(android.R.id.text1);
-        text_view.setText(person.getName());
+        text_view.setText(curriculum.getName());
 
         return view;
     }

@@ -22,25 +22,25 @@ import ru.galvoro.harmony.models.FoodTeacher;
 public class FoodTeacherAdapter extends ArrayAdapter<FoodTeacher.Student> {
     Context context;
     private LayoutInflater mInflater;
-    List<FoodTeacher.Student> foodList;
+    List<FoodTeacher.Student> studentsList;
     boolean status[];
 
     /**
      * The array is kept by reference and must have at least as many entries as the list, because
      * getView and setStatus index it by position.
      */
-    public FoodTeacherAdapter(Context context, List<FoodTeacher.Student> games, boolean stat[]) {
-        super(context, 0, games);
+    public FoodTeacherAdapter(Context context, List<FoodTeacher.Student> studentsList, boolean[] status) {
+        super(context, 0, studentsList);
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.foodList = games;
-        status = stat;
+        this.studentsList = studentsList;
+        this.status = status;
     }
 
     @Override
     public FoodTeacher.Student getItem(int position) {
 
-        return foodList.get(position);
+        return studentsList.get(position);
     }
 
     @Override
@@ -80,10 +80,10 @@ public class FoodTeacherAdapter extends ArrayAdapter<FoodTeacher.Student> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        FoodTeacher.Student food = getItem(position);
+        FoodTeacher.Student student = getItem(position);
 
         // A status of 0 adds the "(заявка)" marker after the name.
-        holder.textStudentName.setText(food.getStudentName() + (food.getStatus()==0 ? " (заявка)" : ""));
+        holder.textStudentName.setText(student.getStudentName() + (student.getStatus()==0 ? " (заявка)" : ""));
         // The icon is set from the array on every bind, so a recycled row never keeps the previous
         // row's state.
         holder.checkBoxStudent.setImageDrawable(status[position] ? getContext().getResources().getDrawable(R.drawable.ic_check_true) : getContext().getResources().getDrawable(R.drawable.ic_check_false));

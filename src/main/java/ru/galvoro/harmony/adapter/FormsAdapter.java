@@ -20,11 +20,11 @@ public class FormsAdapter extends ArrayAdapter<Forms> {
     private LayoutInflater mInflater;
     List<Forms> formsList;
 
-    public FormsAdapter(Context context, List<Forms> games) {
-        super(context, 0, games);
+    public FormsAdapter(Context context, List<Forms> formsList) {
+        super(context, 0, formsList);
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.formsList = games;
+        this.formsList = formsList;
     }
 
     @Override

@@ -24,11 +24,11 @@ public class NewsAdapter extends ArrayAdapter<News> {
     private LayoutInflater mInflater;
     List<News> newsList;
 
-    public NewsAdapter(Context context, List<News> games) {
-        super(context, 0, games);
+    public NewsAdapter(Context context, List<News> newsList) {
+        super(context, 0, newsList);
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.newsList = games;
+        this.newsList = newsList;
     }
 
     /**

@@ -51,15 +51,15 @@ public class NotificationsAdapter extends ResourceCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        int _id = cursor.getColumnIndex("_id");
-        int title_notifications = cursor.getColumnIndex("title_notifications");
-        int message_notifications = cursor.getColumnIndex("message_notifications");
-        int date_number = cursor.getColumnIndex("date");
+        int id_col = cursor.getColumnIndex("_id");
+        int title_col = cursor.getColumnIndex("title_notifications");
+        int message_col = cursor.getColumnIndex("message_notifications");
+        int date_col = cursor.getColumnIndex("date");
 
 
-        int id_number = cursor.getInt(_id);
-        String title = cursor.getString(title_notifications);
-        String message = cursor.getString(message_notifications);
+        int id = cursor.getInt(id_col);
+        String title = cursor.getString(title_col);
+        String message = cursor.getString(message_col);
 
 
         TextView textDate = view.findViewById(R.id.textDate);
@@ -69,7 +69,7 @@ public class NotificationsAdapter extends ResourceCursorAdapter {
         Date date = new Date();
         // The column holds seconds, and multiplying by 1000L makes the result a long:
         // 1,700,000,000 s becomes 1,700,000,000,000 ms, far beyond the int range.
-        date.setTime(cursor.getInt(date_number) * 1000L);
+        date.setTime(cursor.getInt(date_col) * 1000L);
         textDate.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date));
 
         // With no title, the message moves into the title slot and the message line is hidden;
@@ -93,9 +93,9 @@ public class NotificationsAdapter extends ResourceCursorAdapter {
             if (lastNumber == -1) {
                 // The threshold is fixed once, from the first row bound. For example, id 50 with
                 // number 3 gives 47, so ids 48 to 50 are highlighted.
-                lastNumber = id_number - number;
+                lastNumber = id - number;
             }
-            if (id_number > lastNumber) {
+            if (id > lastNumber) {
                 view.setBackground(view.getResources().getDrawable(R.drawable.color_blue_lighten));
 
             } else {

@@ -46,20 +46,20 @@ public class ScheduleAdapter extends ResourceCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        int seq_subject = cursor.getColumnIndex("subject_seq");
-        int subject_name = cursor.getColumnIndex("subject_name");
-        int teacher_name = cursor.getColumnIndex("teacher_name");
-        int room_name = cursor.getColumnIndex("room_name");
-        int week_day = cursor.getColumnIndex("week_day");
-        int class_name = cursor.getColumnIndex("class_name");
+        int seq_col = cursor.getColumnIndex("subject_seq");
+        int subject_name_col = cursor.getColumnIndex("subject_name");
+        int teacher_name_col = cursor.getColumnIndex("teacher_name");
+        int room_name_col = cursor.getColumnIndex("room_name");
+        int week_day_col = cursor.getColumnIndex("week_day");
+        int class_name_col = cursor.getColumnIndex("class_name");
 
 
-        int seq = cursor.getInt(seq_subject);
-        int weekDay = cursor.getInt(week_day);
-        String subjectName = cursor.getString(subject_name);
-        String teacherName = cursor.getString(teacher_name);
-        String roomName = cursor.getString(room_name);
-        String className = cursor.getString(class_name);
+        int seq = cursor.getInt(seq_col);
+        int weekDay = cursor.getInt(week_day_col);
+        String subjectName = cursor.getString(subject_name_col);
+        String teacherName = cursor.getString(teacher_name_col);
+        String roomName = cursor.getString(room_name_col);
+        String className = cursor.getString(class_name_col);
 
         TextView textViewRoom = view.findViewById(R.id.textViewRoom);
         TextView textViewNumber = view.findViewById(R.id.textViewNumber);

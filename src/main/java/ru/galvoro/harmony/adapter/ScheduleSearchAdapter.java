@@ -24,11 +24,11 @@ public class ScheduleSearchAdapter extends ArrayAdapter<Schedule> {
     private LayoutInflater mInflater;
     List<Schedule> scheduleList;
 
-    public ScheduleSearchAdapter(Context context, List<Schedule> games) {
-        super(context, 0, games);
+    public ScheduleSearchAdapter(Context context, List<Schedule> scheduleList) {
+        super(context, 0, scheduleList);
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.scheduleList = games;
+        this.scheduleList = scheduleList;
     }
 
     @Override

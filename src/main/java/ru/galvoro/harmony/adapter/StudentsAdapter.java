@@ -22,11 +22,11 @@ public class StudentsAdapter extends ArrayAdapter<Students> {
     private LayoutInflater mInflater;
     List<Students> studentsList;
 
-    public StudentsAdapter(Context context, List<Students> games) {
-        super(context, 0, games);
+    public StudentsAdapter(Context context, List<Students> studentsList) {
+        super(context, 0, studentsList);
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.studentsList = games;
+        this.studentsList = studentsList;
     }
 
     @Override

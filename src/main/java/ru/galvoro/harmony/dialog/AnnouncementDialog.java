@@ -41,29 +41,27 @@ public class AnnouncementDialog extends DialogFragment {
         builder.setTitle("Выберите")
                 .setItems(ItemsAnnouncement, (dialogInterface, i) -> {
 
-                    // The host must be a NavActivity or this cast throws on tap. The local
-                    // variable hides the field of the same name.
-                    NavActivity mActivity = (NavActivity) this.mActivity;
+                    // The host must be a NavActivity or this cast throws on tap.
+                    NavActivity navActivity = (NavActivity) mActivity;
 
                     // Without a custom title only the body fragment changes.
-                    if(mActivity.customTitle != null)
-                        mActivity.customTitle.setText(ItemsAnnouncement[i]);
+                    if(navActivity.customTitle != null)
+                        navActivity.customTitle.setText(ItemsAnnouncement[i]);
 
                     // Both fragments are built with the same bundle holding the index (0 or 1),
                     // but only one is committed.
                     Bundle bundle = new Bundle();
                     bundle.putInt(DataManager.ANNOUNCEMENT_SELECTION, i);
-                    AnnouncementFragment fragment = new AnnouncementFragment();
-                    fragment.setArguments(bundle);
-                    NewsFragment fragment1 = new NewsFragment();
-                    fragment1.setArguments(bundle);
-                    FragmentTransaction transaction;
-                    transaction = mActivity.getFragmentManager().beginTransaction();
+                    AnnouncementFragment announcementFragment = new AnnouncementFragment();
+                    announcementFragment.setArguments(bundle);
+                    NewsFragment newsFragment = new NewsFragment();
+                    newsFragment.setArguments(bundle);
+                    FragmentTransaction transaction = navActivity.getFragmentManager().beginTransaction();
                     // Matched by label, so reordering the array still sends news to NewsFragment.
                     if(Objects.equals(ItemsAnnouncement[i], "Новости"))
-                        transaction.replace(R.id.nav_body, fragment1);
+                        transaction.replace(R.id.nav_body, newsFragment);
                     else
-                        transaction.replace(R.id.nav_body, fragment);
+                        transaction.replace(R.id.nav_body, announcementFragment);
 
                     transaction.commit();
                 });

@@ -41,10 +41,10 @@ public class ChangeDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The host must be a NavActivity or the cast throws on tap.
-                        NavActivity mActivity = (NavActivity) ChangeDialog.this.mActivity;
+                        NavActivity navActivity = (NavActivity) mActivity;
 
-                        if(mActivity.customTitle != null)
-                            mActivity.customTitle.setText(ItemsChanges[i]);
+                        if(navActivity.customTitle != null)
+                            navActivity.customTitle.setText(ItemsChanges[i]);
 
                         Bundle bundle = new Bundle();
                         // The index is position-based: 0 is the first label and 1 the second, so
@@ -52,8 +52,7 @@ public class ChangeDialog extends DialogFragment {
                         bundle.putInt(DataManager.CHANGES_SELECTION, i);
                         ChangesFragment fragment = new ChangesFragment();
                         fragment.setArguments(bundle);
-                        FragmentTransaction transaction;
-                        transaction = mActivity.getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = navActivity.getFragmentManager().beginTransaction();
                         // replace drops whatever fragment currently fills nav_body.
                         transaction.replace(R.id.nav_body, fragment);
                         transaction.commit();

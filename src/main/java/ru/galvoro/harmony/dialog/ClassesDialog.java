@@ -47,21 +47,19 @@ public class ClassesDialog extends DialogFragment {
                 .setItems(ItemsWeekDay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        NavActivity mActivity;
                         // The host must be a NavActivity or this cast throws on tap.
-                        mActivity = (NavActivity) ClassesDialog.this.mActivity;
+                        NavActivity navActivity = (NavActivity) mActivity;
 
                         // The title is set only when the activity has one. The fragment is
                         // replaced either way.
-                        if(mActivity.customTitle != null)
-                            mActivity.customTitle.setText(ItemsWeekDay[i]);
+                        if(navActivity.customTitle != null)
+                            navActivity.customTitle.setText(ItemsWeekDay[i]);
 
                         Bundle bundle = new Bundle();
                         bundle.putInt(DataManager.SCHEDULE_SELECTION, i);
                         ScheduleFragment fragment = new ScheduleFragment();
                         fragment.setArguments(bundle);
-                        FragmentTransaction transaction;
-                        transaction = mActivity.getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = navActivity.getFragmentManager().beginTransaction();
                         transaction.replace(R.id.nav_body, fragment);
                         transaction.commit();
                     }

@@ -59,7 +59,7 @@ public class FoodProductFragment extends DialogFragment implements TextWatcher {
      * The host activity implements this. It receives the product id and the chosen count.
      */
     public interface ISelectedProductIndex {
-        void onSelectedProductIndex(Integer index1, Integer index2);
+        void onSelectedProductIndex(Integer product_id, Integer product_count);
     }
 
     public void onAttach(Activity activity) {

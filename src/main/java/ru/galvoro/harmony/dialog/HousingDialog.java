@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -43,7 +42,6 @@ public class HousingDialog extends DialogFragment {
     SharedPreferences.Editor editor;
     SQLiteDatabase db;
     DBHelper mDBHelper;
-    Cursor cursor;
 
     int housing;
 

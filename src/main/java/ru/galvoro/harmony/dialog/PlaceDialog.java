@@ -21,7 +21,7 @@ public class PlaceDialog extends DialogFragment {
     String[] place_names = new String[0];
 
     public interface ISelectedPlace {
-        void onSelectedPlace(Integer index, String name);
+        void onSelectedPlace(Integer place_id, String name);
     }
 
     public void onAttach(Activity activity) {

@@ -23,7 +23,6 @@ public class StudentsDialog extends DialogFragment {
     Activity mActivity;
 
     SharedPreferences sPref;
-    SharedPreferences.Editor editor;
 
     int user_id, student_id;
     String token, name;

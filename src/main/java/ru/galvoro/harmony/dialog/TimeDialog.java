@@ -21,7 +21,7 @@ public class TimeDialog extends DialogFragment {
     String[] time_names = new String[0];
 
     public interface ISelectedTime {
-        void onSelectedTime(Integer index, String name);
+        void onSelectedTime(Integer time_id, String name);
     }
 
     public void onAttach(Activity activity) {

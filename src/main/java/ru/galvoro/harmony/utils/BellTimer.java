@@ -44,15 +44,15 @@ public class BellTimer extends TimerTask{
             Date currentDate = new Date();
             // Minutes since midnight, the unit stored in begin_time and end_time; 9:45 gives
             // 9*60+45 = 585.
-            int current_date = currentDate.getHours()*60 + currentDate.getMinutes();
+            int current_minute = currentDate.getHours()*60 + currentDate.getMinutes();
             // Both bounds are inclusive, so at a shared boundary minute two rows can match; only
             // the first row returned is shown.
-            cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_date), String.valueOf(current_date)}, null, null,null);
+            cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_minute), String.valueOf(current_minute)}, null, null,null);
             if (cursor.moveToFirst()) {
                 int type = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_TYPE));
                 // End is inclusive, so this reads 0 during the last minute; end 630 at 625 gives
                 // 5.
-                int ostalos_vremeni = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_END_TIME_BELL))-current_date;
+                int ostalos_vremeni = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_END_TIME_BELL))-current_minute;
                 // Type 0 marks a break; any other value is shown as the lesson number.
                 // Views are changed on the UI thread only; this runs on the Timer's thread.
                 if (type == 0) {

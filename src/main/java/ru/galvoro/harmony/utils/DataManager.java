@@ -126,8 +126,8 @@ public class DataManager {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Date currentDate = new Date();
         // Minutes since midnight; 13:05 gives 785.
-        int current_date = currentDate.getHours()*60 + currentDate.getMinutes();
-        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " >= ? AND " + DBHelper.KEY_TYPE + " != 0", new String[]{String.valueOf(current_date)}, null, null, null);
+        int current_minute = currentDate.getHours()*60 + currentDate.getMinutes();
+        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " >= ? AND " + DBHelper.KEY_TYPE + " != 0", new String[]{String.valueOf(current_minute)}, null, null, null);
         if (cursor.moveToFirst()) {
             int typeIndex = cursor.getColumnIndex(DBHelper.KEY_TYPE);
             int type = cursor.getInt(typeIndex);
@@ -149,8 +149,8 @@ public class DataManager {
         DBHelper dbHelper = new DBHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Date currentDate = new Date();
-        int current_date = currentDate.getHours()*60 + currentDate.getMinutes();
-        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_date), String.valueOf(current_date)}, null, null,null);
+        int current_minute = currentDate.getHours()*60 + currentDate.getMinutes();
+        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_minute), String.valueOf(current_minute)}, null, null,null);
         if (cursor.moveToFirst()){
             int id = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_ID));
             cursor.close();
@@ -172,8 +172,8 @@ public class DataManager {
         DBHelper dbHelper = new DBHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Date currentDate = new Date();
-        int current_date = currentDate.getHours()*60 + currentDate.getMinutes();
-        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_date), String.valueOf(current_date)}, null, null,null);
+        int current_minute = currentDate.getHours()*60 + currentDate.getMinutes();
+        Cursor cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_minute), String.valueOf(current_minute)}, null, null,null);
         if (cursor.moveToFirst()) {
             int typeIndex = cursor.getColumnIndex(DBHelper.KEY_TYPE);
             int type = cursor.getInt(typeIndex);
