@@ -14,5 +14,5 @@ public interface account_history {
                                           @Query("student_id") int student_id,
                                           @Query("account") int account,
                                           @Query("token") String token,
-                                          @Query("v") int v);
+                                          @Query("v") int version);
 }

@@ -12,5 +12,5 @@ public interface accounts {
     @GET("account/balance")
     Call<List<Accounts>> getAccounts(@Query("user_id") int users_id,
                                      @Query("token") String token,
-                                     @Query("v") int v);
+                                     @Query("v") int version);
 }

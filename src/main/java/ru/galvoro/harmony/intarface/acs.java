@@ -10,5 +10,5 @@ public interface acs {
     @GET("rusguard/check")
     Call<Acs> getAcs(@Query("user_id") int users_id,
                                       @Query("token") String token,
-                                    @Query("v") int v);
+                                    @Query("v") int version);
 }

@@ -12,5 +12,5 @@ public interface forms {
     @GET("forms/list")
     Call<List<Forms>> getForms(@Query("user_id") int users_id,
                                         @Query("token") String token,
-                                        @Query("v") int v);
+                                        @Query("v") int version);
 }

@@ -8,6 +8,6 @@ import ru.galvoro.harmony.models.SettingsPassword;
 
 public interface settings_password {
     @GET("users/update-password")
-    Call<SettingsPassword> getPassword(@Query("password") String email,
+    Call<SettingsPassword> getPassword(@Query("password") String password,
                                  @Query("token") String token);
 }

@@ -13,5 +13,5 @@ public interface students {
     Call<List<Students>> getStudents(@Query("user_id") int users_id,
                                      @Query("token") String token,
                                      @Query("class_id") int class_id,
-                                        @Query("v") int v);
+                                        @Query("v") int version);
 }

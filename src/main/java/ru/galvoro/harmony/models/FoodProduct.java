@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * All numeric values are boxed Floats, so each one may be null when that key is missing.
+ * All numeric values are boxed (the id an Integer, the rest Floats), so each one may be null when
+ * that key is missing.
  */
 public class FoodProduct {
 
