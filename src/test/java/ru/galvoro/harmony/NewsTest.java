@@ -192,9 +192,7 @@ public class NewsTest extends AppTest {
 
         shadowOf(nav).clickMenuItem(R.id.action_clear);
         idleFor(10);
-        TextView alert = nav.findViewById(R.id.alert_notification);
-        idleUntil(() -> alert.getVisibility() == View.VISIBLE);
-        assertEquals("Новых уведомлений нет", alert.getText().toString());
+        assertEquals("Новых уведомлений нет", shown(nav, R.id.alert_notification));
         assertEquals(1, db.query(DBHelper.TABLE_NOTIFICATIONS, null, null, null, null, null, null).getCount());
 
         // The refusal of a token signs out, even when the user has left the list meanwhile.

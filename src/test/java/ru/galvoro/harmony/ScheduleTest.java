@@ -79,9 +79,7 @@ public class ScheduleTest extends AppTest {
 
         nav = openMainScreen(4, "vasiliev", "staff5");
         openDrawerItem(nav, R.id.nav_changes);
-        TextView alert = nav.findViewById(R.id.alert_changes);
-        idleUntil(() -> alert.getVisibility() == View.VISIBLE);
-        assertEquals("Изменений в расписание уроков нет", alert.getText().toString());
+        assertEquals("Изменений в расписание уроков нет", shown(nav, R.id.alert_changes));
     }
 
     @Test
@@ -122,9 +120,7 @@ public class ScheduleTest extends AppTest {
 
         nav = openMainScreen(4, "vasiliev", "staff5");
         openDrawerItem(nav, R.id.nav_lesson_schedule);
-        TextView alert = nav.findViewById(R.id.schedule_notification);
-        idleUntil(() -> alert.getVisibility() == View.VISIBLE);
-        assertEquals("У вас нет занятий", alert.getText().toString());
+        assertEquals("У вас нет занятий", shown(nav, R.id.schedule_notification));
     }
 
     @Test
