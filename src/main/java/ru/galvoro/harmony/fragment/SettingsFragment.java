@@ -332,8 +332,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                             Call<SettingsEmail> call = api.getEmail(email, token);
 
                             // The email field already holds the new address before the request is
-                            // sent, even if the request fails. Once the server accepts it the address is
-                            // stored, and the list row shows it when the view is rebuilt.
+                            // sent, even if the request fails. Once the server accepts it the
+                            // address is stored, and the list row shows it when the view is rebuilt.
                             call.enqueue(new Callback<SettingsEmail>() {
                                 // Если запрос успешный
                                 @Override

@@ -48,32 +48,30 @@ public class BellTimer extends TimerTask{
             // Both bounds are inclusive, so at a shared boundary minute two rows can match; only
             // the first row returned is shown.
             cursor = db.query(DBHelper.TABLE_BELL, null, DBHelper.KEY_BEGIN_TIME_BELL + " <= ? AND " + DBHelper.KEY_END_TIME_BELL + " >= ?", new String[] {String.valueOf(current_minute), String.valueOf(current_minute)}, null, null,null);
+            String lesson, time;
             if (cursor.moveToFirst()) {
                 int type = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_TYPE));
                 // End is inclusive, so this reads 0 during the last minute; end 630 at 625 gives
                 // 5.
                 int ostalos_vremeni = cursor.getInt(cursor.getColumnIndex(DBHelper.KEY_END_TIME_BELL))-current_minute;
                 // Type 0 marks a break; any other value is shown as the lesson number.
-                // Views are changed on the UI thread only; this runs on the Timer's thread.
                 if (type == 0) {
-                    mActivity.runOnUiThread(() -> {
-                        textLiveLessin.setText("Перемена");
-                        textLiveTime.setText("До окончания: "+ostalos_vremeni+" минут");
-                    });
+                    lesson = "Перемена";
                 }
                 else {
-                    mActivity.runOnUiThread(() -> {
-                        textLiveLessin.setText("Идет " + type + " урок");
-                        textLiveTime.setText("До окончания: " + ostalos_vremeni + " минут");
-                    });
+                    lesson = "Идет " + type + " урок";
                 }
+                time = "До окончания: " + ostalos_vremeni + " минут";
             }
             else {
-                mActivity.runOnUiThread(() -> {
-                    textLiveLessin.setText("Внеурочное время");
-                    textLiveTime.setText("");
-                });
+                lesson = "Внеурочное время";
+                time = "";
             }
+            // Views are changed on the UI thread only; this runs on the Timer's thread.
+            mActivity.runOnUiThread(() -> {
+                textLiveLessin.setText(lesson);
+                textLiveTime.setText(time);
+            });
             if (cursor != null)
                 cursor.close();
         }
